@@ -951,10 +951,10 @@ public class LoginActivity extends BaseActivity {
 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0) {
-                    for (String per : PERMISSIONS) {
-                        if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                    for (int i = 0; i < permissions.length; i++) {
+                        if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                             // Permission Denied
-                            permissionsDenied += "\n" + per;
+                            permissionsDenied += "\n" + permissions[i];
                         }
                     }
                     if (permissionsDenied.length() > 0) {

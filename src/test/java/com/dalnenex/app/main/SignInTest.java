@@ -1,0 +1,77 @@
+package com.dalnenex.app.main;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.dalnenex.app.R;
+import com.dalnenex.app.TestSupport;
+import com.dalnenex.app.classes.Globals;
+import com.dalnenex.app.classes.Loader;
+import com.dalnenex.stubs.BackendStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    /** Signs OFFICER1 in through the gateway, login.php and loader.php and opens the main screen. */
+    public static ActivityController<WebviewActivity> signIn(Activity login) {
+        Intent next = TestSupport.signIn(login, "officer1", "pass1", "acme", true);
+        assertEquals(WebviewActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(WebviewActivity.class, next).setup();
+    }
+
+    @Test
+    public void signInOpensTheMainScreenWithTheLoaderLists() throws Exception {
+        BackendStandIn backend = TestSupport.backend();
+        ActivityController<? extends Activity> login = TestSupport.launch();
+        WebviewActivity main = signIn(login.get()).get();
+        assertEquals("OFFICER1", Globals.username);
+        assertEquals("https://" + Globals.domain + "/", shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("127.0.0.1:" + backend.port(), Globals.domain);
+        assertTrue(TestSupport.waitUntil(() -> Loader.getValue("violations", "11").equals("Parking in fire lane"), 10000));
+        assertEquals("Acme Security", Globals.companyName);
+
+        // Logout returns to the login screen, which refills the remembered password
+        main.findViewById(R.id.btnActionBar_Left).performClick();
+        assertTrue(main.isFinishing());
+        shadowOf(login.get()).receiveResult(shadowOf(login.get()).peekNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("pass1", ((EditText) login.get().findViewById(R.id.edt_passwork)).getText().toString());
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedWithTheServersDetails() throws Exception {
+        TestSupport.backend();
+        Activity login = TestSupport.launch().get();
+        assertNull(TestSupport.signIn(login, "OFFICER1", "wrong", "acme", false));
+        assertEquals("Invalid username or password", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertNull(TestSupport.signIn(login, "OFFICER1", "pass1", "nosuch", false));
+        assertEquals("Unknown company id", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void gatewayAnswerWithoutAHostIsRefusedBeforeLogin() throws Exception {
+        BackendStandIn backend = TestSupport.backend();
+        backend.handle("/gateway-no-host.php", (params, account, exchange) -> "{\"serverPort\":\"443\",\"httpHost\":\"\"}");
+        Globals.gatewayDomain = backend.url("/gateway-no-host.php");
+        Activity login = TestSupport.launch().get();
+        assertNull(TestSupport.signIn(login, "OFFICER1", "pass1", "acme", false));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("serverHost"));
+        assertEquals("Loading Gateway", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+}
