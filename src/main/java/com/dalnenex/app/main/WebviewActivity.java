@@ -13,6 +13,10 @@ import com.dalnenex.app.R;
 import com.dalnenex.app.classes.Functions;
 import com.dalnenex.app.classes.Globals;
 import com.dalnenex.app.classes.LoaderBackground;
+import com.dalnenex.app.utility.PrefManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /** The main screen: the web app of the signed-in company, with the native jobs around it. */
 public class WebviewActivity extends BaseActivity {
@@ -47,6 +51,27 @@ public class WebviewActivity extends BaseActivity {
 
     @Override
     public void btnActionBar_Left_Click(View v) {
+        logout();
+    }
+
+    /** Signs out: later push messages are ignored, and LoginActivity takes over again. */
+    void logout() {
+        new PrefManager(this).setLoggedIn(false);
         finish();
+    }
+
+    /** Hands an event to the web page: evaluates name(extras as a JSON object) in the WebView. */
+    public void sendToPage(String name, Bundle extras) {
+        JSONObject json = new JSONObject();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                try {
+                    json.put(key, JSONObject.wrap(extras.get(key)));
+                } catch (JSONException e) {
+                    f.logE(this, TAG, e.getMessage());
+                }
+            }
+        }
+        webView.evaluateJavascript(name + "(" + json + ")", null);
     }
 }
