@@ -1,9 +1,11 @@
 package com.dalnenex.app.main;
 
 import android.app.ActionBar;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -13,6 +15,9 @@ import com.dalnenex.app.R;
 import com.dalnenex.app.classes.Functions;
 import com.dalnenex.app.classes.Globals;
 import com.dalnenex.app.classes.LoaderBackground;
+import com.dalnenex.app.classes.WebviewPrintClass;
+import com.dalnenex.app.print.PrintActivity;
+import com.dalnenex.app.print.PrintNewActivity;
 import com.dalnenex.app.utility.PrefManager;
 
 import org.json.JSONException;
@@ -41,6 +46,7 @@ public class WebviewActivity extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
+        webView.addJavascriptInterface(new PrintBridge(), "Printer");
         webView.loadUrl(url);
 
         LoaderBackground loader = new LoaderBackground(this);
@@ -73,5 +79,70 @@ public class WebviewActivity extends BaseActivity {
             }
         }
         webView.evaluateJavascript(name + "(" + json + ")", null);
+    }
+
+    /**
+     * The page's printing (window.Printer): a parking citation or a warning, with the arguments of
+     * WebviewPrintClass, goes to the printer kind saved by SelectPrinterActivity.
+     */
+    public class PrintBridge {
+        @JavascriptInterface
+        public void printParking(String officer, String citationId, String otherId, String violations,
+                                 String make, String model, String plate, String color, String state,
+                                 String expiration, String property,
+                                 String vehicleStatus, String towCompany, String towPhone, String cleared, String agency,
+                                 String location, String violationDate) {
+            String kind = printerKind();
+            if ("ZEBRA".equalsIgnoreCase(kind)) {
+                startActivity(new Intent(WebviewActivity.this, PrintActivity.class).putExtra(ShowMenu.ITEMSELECT,
+                        new WebviewPrintClass().setParkingPrintParams(officer, citationId, otherId, violations, make, model,
+                                plate, color, state, expiration, property, vehicleStatus, towCompany, towPhone, cleared,
+                                agency, location, violationDate)));
+            } else if (kind != null) {
+                startActivity(new Intent(WebviewActivity.this, PrintNewActivity.class).putExtra("printType", "violation")
+                        .putExtra("printOfficer", officer).putExtra("printInternalId", citationId)
+                        .putExtra("printOtherId", otherId).putExtra("printViolations", violations)
+                        .putExtra("printMake", make).putExtra("printModel", model).putExtra("printPlate", plate)
+                        .putExtra("printColor", color).putExtra("printState", state).putExtra("printExpire", expiration)
+                        .putExtra("printAccount", property).putExtra("printDisposition", vehicleStatus)
+                        .putExtra("printTowName", towCompany).putExtra("printTowPhone", towPhone)
+                        .putExtra("printTowOp", cleared).putExtra("printTowAgency", agency)
+                        .putExtra("printNotes", location).putExtra("printVioDateTime", violationDate));
+            }
+        }
+
+        @JavascriptInterface
+        public void printWarning(String officer, String citationId, String violation, String otherId,
+                                 String location, String firstName, String lastName, String middleName, String id, String state2,
+                                 String dob, String address, String address2, String city, String state, String zip, String property,
+                                 String dateTime, String residentOf, String guestOf, String warnedOfArrest, String payFineTo, String fineAmount) {
+            String kind = printerKind();
+            if ("ZEBRA".equalsIgnoreCase(kind)) {
+                startActivity(new Intent(WebviewActivity.this, PrintActivity.class).putExtra(ShowMenu.ITEMSELECT,
+                        new WebviewPrintClass().setWarningPrintParams(officer, citationId, violation, otherId, location,
+                                firstName, lastName, middleName, id, state2, dob, address, address2, city, state, zip,
+                                property, dateTime, residentOf, guestOf, warnedOfArrest, payFineTo, fineAmount)));
+            } else if (kind != null) {
+                startActivity(new Intent(WebviewActivity.this, PrintNewActivity.class).putExtra("printType", "warning")
+                        .putExtra("printOfficer", officer).putExtra("printInternalId", citationId)
+                        .putExtra("codeViolations", violation).putExtra("printOtherId", otherId)
+                        .putExtra("printNotes", location).putExtra("firstName", firstName).putExtra("lastName", lastName)
+                        .putExtra("middleName", middleName).putExtra("licenseID", id).putExtra("stateLicenseID", state2)
+                        .putExtra("printDob", dob).putExtra("printAddress", address).putExtra("printAddress2", address2)
+                        .putExtra("printCity", city).putExtra("printState", state).putExtra("printZIP", zip)
+                        .putExtra("printAccount", property).putExtra("printReportDate", dateTime)
+                        .putExtra("printIsResident", residentOf).putExtra("printGuestOf", guestOf)
+                        .putExtra("printIsNoReturn", warnedOfArrest).putExtra("printFinePayee", payFineTo)
+                        .putExtra("printFineAmount", fineAmount));
+            }
+        }
+
+        /** The saved printer kind; with none saved, opens SelectPrinterActivity and returns null. */
+        private String printerKind() {
+            String kind = new PrefManager(WebviewActivity.this).getSelectedPrinter();
+            if (kind.equalsIgnoreCase("ZEBRA") || kind.equalsIgnoreCase("NON_ZEBRA")) return kind;
+            startActivity(new Intent(WebviewActivity.this, SelectPrinterActivity.class));
+            return null;
+        }
     }
 }

@@ -497,14 +497,16 @@ public class PrintNewActivity extends BaseActivity{
 											new Formatter().get(), 
 											Formatter.centerAlign());
 									
-									// The status and fine text is built but not printed.
+									// The violator's status and the fine; guestOf, fineAmount and
+									// finePayee must be non-null.
 									String statusWarning = " Violator Resident Of Property: "+isResident+"\r\n";
-									// guestOf must be non-null here even though this text is not
-									// sent to the printer.
 									statusWarning += "           If Not, Is Guest Of: "+guestOf.replace("\n", "").replace("\r", "")+"\r\n";
 									statusWarning += "  Warned of Arrest Upon Return: "+isNoReturn+"\r\n";
-									fineAmount.replace("\n", "").replace("\r", "");
-									finePayee.trim().replace("\n", "").replace("\r", "");
+									statusWarning += "                Amount of Fine: $ "+fineAmount.replace("\n", "").replace("\r", "")+"\r\n";
+									statusWarning += "                   Pay Fine To: "+finePayee.trim().replace("\n", "").replace("\r", "")+"\r\n";
+									writeWithFormat(statusWarning.getBytes(), 
+											new Formatter().get(), 
+											Formatter.leftAlign());
 									
 									String vioDate = " ___________________________________________\r\n";
 									vioDate += "|         DATE / TIME OF VIOLATION:         |\r\n";
