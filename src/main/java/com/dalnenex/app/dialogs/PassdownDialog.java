@@ -36,7 +36,7 @@ public class PassdownDialog extends DialogFragment {
 
 		PassdownDialog dialog = new PassdownDialog();
 		Bundle args = new Bundle();
-		args.putString("dispatchID", dispatchID);
+		args.putString("recordId", dispatchID);
 		args.putString("activityName", activityName);
 		dialog.setArguments(args);
 		return dialog;

@@ -1,6 +1,13 @@
 package com.dalnenex.app.main;
 
 import android.app.ActionBar;
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -13,7 +20,13 @@ import com.dalnenex.app.R;
 import com.dalnenex.app.classes.Functions;
 import com.dalnenex.app.classes.Globals;
 import com.dalnenex.app.classes.LoaderBackground;
+import com.dalnenex.app.dialogs.NewRouteDialog;
+import com.dalnenex.app.dialogs.NewSearchDialog;
+import com.dalnenex.app.dialogs.PassdownDialog;
+import com.dalnenex.app.dialogs.StatusChangeDialog;
+import com.dalnenex.app.dialogs.VideoCallDialog;
 import com.dalnenex.app.utility.PrefManager;
+import com.dalnenex.app.utility.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,6 +60,13 @@ public class WebviewActivity extends BaseActivity {
         loader.setJsonObject(Globals.loaderJsonObject);
         loader.execute();
         f.logE(this, TAG, "Main screen open for " + Globals.username);
+
+        IntentFilter events = new IntentFilter();
+        for (String event : EVENTS) {
+            events.addAction(event);
+        }
+        registerReceiver(eventReceiver, events);
+        onNotification(getIntent());
     }
 
     @Override
@@ -73,5 +93,95 @@ public class WebviewActivity extends BaseActivity {
             }
         }
         webView.evaluateJavascript(name + "(" + json + ")", null);
+    }
+
+    /** The push messages' broadcasts and the prompts' answers that this screen takes while it lives. */
+    private static final String[] EVENTS = {"SHOW_DISPATCH", "SHOW_ROUTE", "SEARCH_COMPLETED", "SHOW_PASSDOWN",
+            "ANNOTATION", "OFFICERVIDEOCALL", "STATUSREQUEST", "FORCE_LOGOUT", "OPEN_ROUTE", "OPEN_SEARCH",
+            "OPEN_PASSDOWN", "OPEN_STATUS_REQUEST", "OPEN_VIDEO_CALL"};
+
+    private final BroadcastReceiver eventReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onEvent(intent.getAction(), intent.getExtras());
+        }
+    };
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        onNotification(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(eventReceiver);
+        super.onDestroy();
+    }
+
+    /** A tapped push notification does what the matching broadcast does. */
+    private void onNotification(Intent intent) {
+        String type = intent.getStringExtra("notificationType");
+        if (intent.getBooleanExtra("notification", false) && type != null) {
+            Bundle extras = new Bundle(intent.getExtras());
+            extras.remove("notification");
+            extras.remove("notificationType");
+            onEvent(type, extras);
+        }
+    }
+
+    /**
+     * Does what a push message, a prompt's answer or a notification tap asks: prompts are shown on
+     * the screen in front, events without a native screen go to the web page.
+     */
+    void onEvent(String name, Bundle extras) {
+        Activity front = mMyApp.getCurrentActivity() != null ? mMyApp.getCurrentActivity() : this;
+        String activityName = front.getClass().getSimpleName();
+        DialogFragment prompt = null;
+        switch (name) {
+            case "SHOW_ROUTE":
+            case "type_route":
+                prompt = NewRouteDialog.newInstance(extras.getString("lat"), extras.getString("lon"), activityName);
+                break;
+            case "SEARCH_COMPLETED":
+            case "type_search":
+                prompt = NewSearchDialog.newInstance(extras.getString("link"), activityName);
+                break;
+            case "SHOW_PASSDOWN":
+                prompt = PassdownDialog.newInstance(extras.getString("recordId"), activityName);
+                break;
+            case "STATUSREQUEST":
+            case "type_status_request":
+                prompt = StatusChangeDialog.newInstance(extras.getString("lat"), extras.getString("lon"),
+                        extras.getString("officerId"), extras.getString("status"), activityName);
+                break;
+            case "OFFICERVIDEOCALL":
+            case "type_video_call":
+                prompt = VideoCallDialog.newInstance(extras.getString("roomname"), extras.getString("callerOfficerId"),
+                        extras.getString("callerUserId"), extras.getString("roomsid"), activityName);
+                break;
+            case "FORCE_LOGOUT":
+                logout();
+                break;
+            case "OPEN_VIDEO_CALL":
+                // By name: VideoCallActivity joins the build with the video call issue
+                startActivity(new Intent().setClassName(this, "com.dalnenex.app.main.VideoCallActivity").putExtras(extras));
+                break;
+            case "OPEN_SEARCH":
+                webView.loadUrl(extras.getString("link"));
+                break;
+            case "OPEN_ROUTE":
+            case "OPEN_STATUS_REQUEST":
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + extras.getString("lat") + "," + extras.getString("lon"))));
+                break;
+            case "ANNOTATION":
+                Utils.showAlert(extras.getString("title"), extras.getString("message"), this);
+                break;
+            default:
+                sendToPage(name, extras);
+        }
+        if (prompt != null) {
+            prompt.show(front.getFragmentManager(), name);
+        }
     }
 }
