@@ -69,6 +69,9 @@ public class BackendStandIn {
                 + "\",\"httpHost\":\"127.0.0.1\"}");
         handle("/serv/mobile/login.php", this::login);
         handle("/serv/mobile/loader.php", this::loader);
+        handle("/serv/mobile/twillioVideoCall.php", this::videoToken);
+        handle("/serv/mobile/initiateCallToOfficer.php", this::videoCall);
+        handle("/serv/mobile/disconnectionvideocall.php", this::videoCall);
         handle("/", (p, account, ex) -> {
             ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
             return "<html><body><h1>Destiny</h1><p>" + (account == null ? "Signed out" : account.get("name").asText()) + "</p></body></html>";
@@ -178,6 +181,26 @@ public class BackendStandIn {
         ObjectNode answer = ((ObjectNode) data.get("companies").get(account.get("cid").asText())).deepCopy();
         answer.put("nodeDomain", System.getProperty("chat.url", ""));
         return answer.toString();
+    }
+
+    /** A video room token for valid credentials and a room name (Twilio's are signed grants; this one is random). */
+    private String videoToken(Map<String, String> p, JsonNode ignored, HttpExchange ex) {
+        ObjectNode answer = JSON.createObjectNode();
+        JsonNode account = findAccount(p.get("username"), p.get("password"), p.get("cid"));
+        if (account == null) return answer.put("success", 0).put("message", "Invalid username or password").toString();
+        if (p.get("videoroomname") == null || p.get("videoroomname").isEmpty()) {
+            return answer.put("success", 0).put("message", "No video room was named").toString();
+        }
+        store(p, account);
+        return answer.put("success", 1).put("message", UUID.randomUUID().toString()).toString();
+    }
+
+    /** Keeps a call placed to an officer or a call rejected, for valid credentials. */
+    private String videoCall(Map<String, String> p, JsonNode ignored, HttpExchange ex) {
+        JsonNode account = findAccount(p.get("username"), p.get("password"), p.get("cid"));
+        if (account == null) return JSON.createObjectNode().put("success", 0).put("message", "Invalid username or password").toString();
+        store(p, account);
+        return JSON.createObjectNode().put("success", 1).toString();
     }
 
     private static void parseFields(String raw, Map<String, String> into) {

@@ -1,0 +1,175 @@
+package com.dalnenex.app.main;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.dalnenex.app.R;
+import com.dalnenex.app.TestSupport;
+import com.dalnenex.stubs.BackendStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+
+import static com.dalnenex.app.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoCallTest {
+    private static final String PLACED = "/serv/mobile/initiateCallToOfficer.php";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendStandIn backend;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = TestSupport.backend();
+        SignInTest.signIn(TestSupport.launch().get());
+        ShadowDialog.reset();
+        ShadowToast.reset();
+    }
+
+    /** OFFICER1 calls OFFICER2 in this room; returns once the server was told. */
+    private VideoCallNativeActivity call(String room) {
+        Intent intent = new Intent(app, VideoCallNativeActivity.class).putExtra("calledUserName", "OFFICER2")
+                .putExtra("roomname", room).putExtra("token", "caller-token").putExtra("callerUserId", "101");
+        VideoCallNativeActivity caller = Robolectric.buildActivity(VideoCallNativeActivity.class, intent).setup().get();
+        assertTrue(waitUntil(() -> caller.findViewById(R.id.pbLoading).getVisibility() == View.GONE, 10000));
+        return caller;
+    }
+
+    /** The call the server was told of for this room. */
+    private Map<String, String> placed(String room) {
+        return backend.storedAt(PLACED).stream().filter(p -> room.equals(p.get("roomName"))).findFirst().get();
+    }
+
+    /** VideoCallDialog's OPEN_VIDEO_CALL extras, accepted: the screen that answers. */
+    private VideoCallActivity answer(String room, String roomsid) {
+        Intent intent = new Intent(app, VideoCallActivity.class).putExtra("roomname", room)
+                .putExtra("callerOfficerId", "OFFICER1").putExtra("callerUserId", "101").putExtra("roomsid", roomsid);
+        return Robolectric.buildActivity(VideoCallActivity.class, intent).setup().get();
+    }
+
+    private static CharSequence video(Activity screen, int view) {
+        return screen.findViewById(view).getContentDescription();
+    }
+
+    /** The CallDisconnectedDialog shown: its message; OK pressed. */
+    private static String disconnectedDialogOk() {
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = shadowOf(dialog).getMessage().toString();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
+    }
+
+    private static int icon(View button) {
+        return shadowOf(button.getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void answeringJoinsTheCallersRoomAndEndCallTellsTheCaller() {
+        VideoCallNativeActivity caller = call("room-answer");
+        String sid = placed("room-answer").get("roomSid");
+        VideoCallActivity answerer = answer("room-answer", sid);
+        assertTrue(waitUntil(() -> video(answerer, R.id.video_view) != null, 10000));
+        assertEquals(video(caller, R.id.video_view_local), video(answerer, R.id.video_view));
+        assertEquals(View.VISIBLE, answerer.findViewById(R.id.llCallControls).getVisibility());
+        Map<String, String> tokenAsked = backend.storedAt("/serv/mobile/twillioVideoCall.php").stream()
+                .filter(p -> sid.equals(p.get("videoroomsid"))).findFirst().get();
+        assertEquals("room-answer", tokenAsked.get("videoroomname"));
+        assertEquals("OFFICER1", tokenAsked.get("_user"));
+
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        View mic = answerer.findViewById(R.id.btnMic);
+        View speaker = answerer.findViewById(R.id.btnSpeaker);
+        assertTrue(audio.isSpeakerphoneOn());
+        mic.performClick();
+        speaker.performClick();
+        assertTrue(audio.isMicrophoneMute());
+        assertFalse(audio.isSpeakerphoneOn());
+        assertEquals(R.mipmap.ic_mic_off, icon(mic));
+        assertEquals(R.mipmap.ic_speaker_off, icon(speaker));
+        mic.performClick();
+        speaker.performClick();
+        assertFalse(audio.isMicrophoneMute());
+        assertTrue(audio.isSpeakerphoneOn());
+        assertEquals(R.mipmap.ic_mic_on, icon(mic));
+        assertEquals(R.mipmap.ic_speaker, icon(speaker));
+
+        answerer.findViewById(R.id.btnEndCall).performClick();
+        assertTrue(answerer.isFinishing());
+        assertEquals("OFFICER2 has disconnected the call.", disconnectedDialogOk());
+        assertTrue(caller.isFinishing());
+    }
+
+    @Test
+    public void placedCallIsPickedUpAndKeptPastTheMinute() {
+        VideoCallNativeActivity caller = call("room-pickup");
+        Map<String, String> placed = placed("room-pickup");
+        assertEquals("OFFICER2", placed.get("calledUserName"));
+        assertEquals("OFFICER1", placed.get("_user"));
+        assertTrue(placed.get("roomSid").startsWith("RM"));
+        assertEquals(View.VISIBLE, caller.findViewById(R.id.tvConnecting).getVisibility());
+
+        VideoCallActivity answerer = answer("room-pickup", placed.get("roomSid"));
+        assertTrue(waitUntil(() -> video(caller, R.id.video_view) != null, 10000));
+        assertEquals(video(answerer, R.id.video_view_local), video(caller, R.id.video_view));
+        assertEquals(View.INVISIBLE, caller.findViewById(R.id.tvConnecting).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertFalse(caller.isFinishing());
+
+        caller.findViewById(R.id.btnEndCall).performClick();
+        assertTrue(caller.isFinishing());
+        assertEquals("OFFICER1 has disconnected the call.", disconnectedDialogOk());
+        assertTrue(answerer.isFinishing());
+    }
+
+    @Test
+    public void placedCallNobodyPicksUpEndsAfterAMinute() {
+        VideoCallNativeActivity caller = call("room-nobody");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertFalse(caller.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(caller.isFinishing());
+        assertEquals("OFFICER2 didn't pick up the call.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rejectionPushEndsThePlacedCall() {
+        VideoCallNativeActivity caller = call("room-rejected");
+        // What the push service sends for a DISCONNECTVIDEOCALL message to this user
+        app.sendBroadcast(new Intent("DISCONNECTVIDEOCALL").setPackage(app.getPackageName()).putExtra("userId", "101")
+                .putExtra("roomname", "room-rejected").putExtra("officerId", "202")
+                .putExtra("roomsid", placed("room-rejected").get("roomSid")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(caller.isFinishing());
+        assertEquals("OFFICER2 rejected the call.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refusedTokenIsShownAndOkClosesTheScreen() {
+        VideoCallActivity answerer = answer("", "RM0");
+        assertEquals("No video room was named", disconnectedDialogOk());
+        assertTrue(answerer.isFinishing());
+        assertNull(video(answerer, R.id.video_view_local));
+    }
+}

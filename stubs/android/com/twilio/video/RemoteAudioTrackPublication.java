@@ -1,0 +1,5 @@
+package com.twilio.video;
+
+/** Stand-in for Twilio Video's RemoteAudioTrackPublication: a type the app's listeners name; no audio or data travels here. */
+public class RemoteAudioTrackPublication {
+}
