@@ -234,8 +234,7 @@ public class WebviewActivity extends BaseActivity {
                 logout();
                 break;
             case "OPEN_VIDEO_CALL":
-                // By name: VideoCallActivity joins the build with the video call issue
-                startActivity(new Intent().setClassName(this, "com.dalnenex.app.main.VideoCallActivity").putExtras(extras));
+                startActivity(new Intent(this, VideoCallActivity.class).putExtras(extras));
                 break;
             case "OPEN_SEARCH":
                 webView.loadUrl(extras.getString("link"));

@@ -46,7 +46,7 @@ public class PushMessageTest {
     }
 
     /** Starts the messaging service with a MESSAGING_EVENT intent carrying the data. */
-    private static void push(String... data) {
+    public static void push(String... data) {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT");
         for (int i = 0; i < data.length; i += 2) {
             intent.putExtra(data[i], data[i + 1]);
