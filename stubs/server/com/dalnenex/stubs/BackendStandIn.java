@@ -69,6 +69,7 @@ public class BackendStandIn {
                 + "\",\"httpHost\":\"127.0.0.1\"}");
         handle("/serv/mobile/login.php", this::login);
         handle("/serv/mobile/loader.php", this::loader);
+        handle("/serv/mobile/upload.php", this::upload);
         handle("/", (p, account, ex) -> {
             ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
             return "<html><body><h1>Destiny</h1><p>" + (account == null ? "Signed out" : account.get("name").asText()) + "</p></body></html>";
@@ -178,6 +179,32 @@ public class BackendStandIn {
         ObjectNode answer = ((ObjectNode) data.get("companies").get(account.get("cid").asText())).deepCopy();
         answer.put("nodeDomain", System.getProperty("chat.url", ""));
         return answer.toString();
+    }
+
+    /** Keeps a multipart upload's fields and files (name, bytes as ISO-8859-1 text) and answers with what it got. */
+    private String upload(Map<String, String> p, JsonNode account, HttpExchange ex) {
+        if (account == null) return null;
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        ObjectNode files = JSON.createObjectNode();
+        for (String part : p.getOrDefault("_body", "").split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) continue;
+            String head = part.substring(0, split);
+            String value = part.substring(split + 4, part.length() - 2);
+            String name = head.replaceAll("(?s).*? name=\"([^\"]*)\".*", "$1");
+            if (head.contains("filename=\"")) {
+                String fileName = head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
+                p.put(name, fileName);
+                p.put(name + ".content", value);
+                files.put(name, fileName);
+            } else {
+                p.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        p.remove("_body");
+        store(p, account);
+        return JSON.createObjectNode().put("success", "1").put("details", "Uploaded").set("files", files).toString();
     }
 
     private static void parseFields(String raw, Map<String, String> into) {

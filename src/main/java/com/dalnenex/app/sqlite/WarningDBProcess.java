@@ -86,6 +86,33 @@ public class WarningDBProcess extends ReportDBProcess {
 	}
 
 	/**
+	 * The generated ID is written to the item before the code violations, attachments and
+	 * individuals are stored under it and the item's report type.
+	 */
+	public void add(DPSWarningItem item) {
+		long reportID = DatabaseHandler.Instance().insertRow(WARNINGTABLE, getValues(item));
+		item.setReportID((int)reportID);
+
+		if(!item.getCodeViolations().isEmpty()){
+			new SelectionCategoryDBProcess().add(item.getCodeViolations(), reportID, item.getReportType());
+		}
+
+		AttachFileDBProcess attachFileDBProcess = new AttachFileDBProcess();
+		for(DPSAttachFileItem attachFile : item.getImageForReport()){
+			attachFile.setReportID(item.getReportID());
+			attachFile.setReportType(item.getReportType());
+			attachFileDBProcess.add(attachFile);
+		}
+
+		IndividualDBProcess individualDBProcess = new IndividualDBProcess();
+		for(DPSIndividualItem individual : item.getIndividuals()){
+			individual.setReportID(item.getReportID());
+			individual.setReportType(item.getReportType());
+			individualDBProcess.add(individual);
+		}
+	}
+
+	/**
 	 * Code violations are fully replaced; attachments and individuals are only added or updated.
 	 */
 	public void update(DPSWarningItem item) {
