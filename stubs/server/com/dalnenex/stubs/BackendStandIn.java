@@ -69,6 +69,18 @@ public class BackendStandIn {
                 + "\",\"httpHost\":\"127.0.0.1\"}");
         handle("/serv/mobile/login.php", this::login);
         handle("/serv/mobile/loader.php", this::loader);
+        handle("/serv/mobile/sendNewMessage.php", (p, account, ex) -> {
+            if (account == null) return null;
+            store(p, account);
+            ChatStandIn.start(this).relay(account, p);
+            return "{\"success\":true}";
+        });
+        handle("/serv/stellar/insertPosition.php", (p, ignored, ex) -> {
+            JsonNode account = findAccount(p.get("username"), p.get("password"), p.get("cid"));
+            if (account == null) return null;
+            store(p, account);
+            return "{\"success\":\"1\"}";
+        });
         handle("/", (p, account, ex) -> {
             ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
             return "<html><body><h1>Destiny</h1><p>" + (account == null ? "Signed out" : account.get("name").asText()) + "</p></body></html>";

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,7 +16,10 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dalnenex.app.classes.Globals;
+import com.dalnenex.app.services.GPSService;
+import com.dalnenex.app.socketio.SocketService;
 import com.dalnenex.stubs.BackendStandIn;
+import com.dalnenex.stubs.ChatStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -22,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,23 +35,29 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the tests and the start share: launching as Android does, signing in, waiting. */
 public class TestSupport {
 
-    /** Starts the backend stand-in and points the app's gateway setting at it. */
+    /** Starts the backend and chat stand-ins and points the app's gateway setting at the backend. */
     public static BackendStandIn backend() throws Exception {
         BackendStandIn backend = BackendStandIn.start();
+        ChatStandIn.start(backend);
         Globals.gatewayDomain = backend.url("/gateway.php");
         return backend;
     }
 
     /**
      * Launches the manifest's launcher activity on a device with its storage mounted and its
-     * Android id set, the officer having granted what the app asks for.
+     * Android id set, the officer having granted what the app asks for, and the app's bound services
+     * created as Android creates them for bindService.
      */
     public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
-                android.Manifest.permission.POST_NOTIFICATIONS);
+                android.Manifest.permission.POST_NOTIFICATIONS, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        for (Class<? extends Service> service : List.of(SocketService.class, GPSService.class)) {
+            Service created = Robolectric.buildService(service).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service), new ComponentName(app, service), created.onBind(null));
+        }
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> cls = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, launcher).setup();

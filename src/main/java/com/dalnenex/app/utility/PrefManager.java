@@ -162,6 +162,12 @@ public class PrefManager {
         editor.commit();
     }
 
+    /** Resets every user's chat notification count. */
+    public void clearUserNotifCounts() {
+        editor.remove(KEY_USER_NOTIF_COUNT);
+        editor.commit();
+    }
+
     public int getUserNotifCount(String user) {
         String userNotif = getUserNotificationsCountData();
         Log.e("PREFS USER Count", userNotif);

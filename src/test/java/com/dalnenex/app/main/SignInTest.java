@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -20,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -44,7 +48,11 @@ public class SignInTest {
         assertEquals("OFFICER1", Globals.username);
         assertEquals("https://" + Globals.domain + "/", shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals("127.0.0.1:" + backend.port(), Globals.domain);
-        assertTrue(TestSupport.waitUntil(() -> Loader.getValue("violations", "11").equals("Parking in fire lane"), 10000));
+        // Reads once the loader task is done: a read closes the database the task writes
+        CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+        assertTrue(loaded.await(20, TimeUnit.SECONDS));
+        assertEquals("Parking in fire lane", Loader.getValue("violations", "11"));
         assertEquals("Acme Security", Globals.companyName);
 
         // Logout returns to the login screen, which refills the remembered password

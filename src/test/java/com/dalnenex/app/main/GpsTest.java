@@ -1,0 +1,88 @@
+package com.dalnenex.app.main;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.dalnenex.app.TestSupport;
+import com.dalnenex.app.classes.Globals;
+import com.dalnenex.app.location.GPSTracker;
+import com.dalnenex.stubs.BackendStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** GPSService's 30-second gate reads System.currentTimeMillis: instrumenting its package gives it Robolectric's clock. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.dalnenex.app.services")
+public class GpsTest {
+    private static final String POSITIONS = "/serv/stellar/insertPosition.php";
+
+    private static Location fix(double lat, double lon, float speed) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setSpeed(speed);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return fix;
+    }
+
+    private static ShadowLocationManager gps() {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
+    }
+
+    @Test
+    public void fixesArePostedAtMostEvery30SecondsAndTheTrackersFixIsTheCurrentLocation() throws Exception {
+        BackendStandIn backend = TestSupport.backend();
+        GPSTracker.instance = null;
+        gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps().simulateLocation(fix(40.7484, -73.9857, 0));
+        WebviewActivity main = SignInTest.signIn(TestSupport.launch().get()).get();
+
+        gps().simulateLocation(fix(40.749, -73.985, 2.5f));
+        assertTrue(TestSupport.waitUntil(() -> backend.storedAt(POSITIONS).size() == 1, 10000));
+        Map<String, String> posted = backend.storedAt(POSITIONS).get(0);
+        assertEquals("40.749 -73.985 5.0 OFFICER1", posted.get("lat") + " " + posted.get("lon") + " " + posted.get("speed") + " " + posted.get("_user"));
+        assertTrue(TestSupport.waitUntil(() -> ChatTest.page(main).startsWith("LOCATION_UPDATE("), 5000));
+        assertEquals(40.749, Globals.currentLocation.getLatitude(), 1e-9);
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(29));
+        gps().simulateLocation(fix(40.75, -73.984, 2.5f));
+        assertFalse(TestSupport.waitUntil(() -> backend.storedAt(POSITIONS).size() > 1, 2000));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        gps().simulateLocation(fix(40.751, -73.983, 2.5f));
+        assertTrue(TestSupport.waitUntil(() -> backend.storedAt(POSITIONS).size() == 2, 10000));
+        assertEquals("40.751", backend.storedAt(POSITIONS).get(1).get("lat"));
+    }
+
+    @Test
+    public void trackerAnswersWithoutAFixOrWithGpsOff() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<Integer> codes = new ArrayList<>();
+        gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        new GPSTracker(app, (location, code) -> codes.add(code)).requestLocation();
+        gps().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        new GPSTracker(app, (location, code) -> codes.add(code)).requestLocation();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(GPSTracker.UPDATE_ERROR, GPSTracker.UNKNOW_GPS), codes);
+    }
+}
