@@ -73,6 +73,18 @@ public class BackendStandIn {
         handle("/serv/mobile/initiateCallToOfficer.php", this::videoCall);
         handle("/serv/mobile/disconnectionvideocall.php", this::videoCall);
         handle("/serv/mobile/upload.php", this::upload);
+        handle("/serv/mobile/sendNewMessage.php", (p, account, ex) -> {
+            if (account == null) return null;
+            store(p, account);
+            ChatStandIn.start(this).relay(account, p);
+            return "{\"success\":true}";
+        });
+        handle("/serv/stellar/insertPosition.php", (p, ignored, ex) -> {
+            JsonNode account = findAccount(p.get("username"), p.get("password"), p.get("cid"));
+            if (account == null) return null;
+            store(p, account);
+            return "{\"success\":\"1\"}";
+        });
         handle("/", (p, account, ex) -> {
             ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
             return "<html><body><h1>Destiny</h1><p>" + (account == null ? "Signed out" : account.get("name").asText()) + "</p></body></html>";
@@ -129,6 +141,11 @@ public class BackendStandIn {
             if (kv.length == 2 && kv[0].equals("defaultToken")) return tokens.get(kv[1]);
         }
         return null;
+    }
+
+    /** Ends every session: their tokens are no longer known. */
+    public void signOutAll() {
+        tokens.clear();
     }
 
     /** The account that signed in with this token, or null. */
