@@ -69,6 +69,8 @@ public class BackendStandIn {
                 + "\",\"httpHost\":\"127.0.0.1\"}");
         handle("/serv/mobile/login.php", this::login);
         handle("/serv/mobile/loader.php", this::loader);
+        handle("/hybrid/insertQR.php", this::insertQR);
+        handle("/hybrid/insertRodanAnswer.php", this::insertRodanAnswer);
         handle("/", (p, account, ex) -> {
             ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
             return "<html><body><h1>Destiny</h1><p>" + (account == null ? "Signed out" : account.get("name").asText()) + "</p></body></html>";
@@ -178,6 +180,34 @@ public class BackendStandIn {
         ObjectNode answer = ((ObjectNode) data.get("companies").get(account.get("cid").asText())).deepCopy();
         answer.put("nodeDomain", System.getProperty("chat.url", ""));
         return answer.toString();
+    }
+
+    /** A guard-tour scan, kept: a checkpoint of the company gets an id and its tasks, any other code error "1". */
+    private String insertQR(Map<String, String> p, JsonNode ignored, HttpExchange ex) {
+        JsonNode account = findAccount(p.get("username"), p.get("password"), p.get("cid"));
+        if (account == null) return null;
+        ObjectNode answer = JSON.createObjectNode().put("id", "").put("success", "0").put("error", "1");
+        answer.putArray("rodanData");
+        for (JsonNode checkpoint : data.get("companies").get(account.get("cid").asText()).get("qrs").get("checkpoints")) {
+            if (checkpoint.get("qr").asText().equals(p.get("qr"))) {
+                p.put("id", String.valueOf(storedAt(p.get("_path")).size() + 1));
+                answer.put("id", p.get("id")).put("success", "1").put("error", "0");
+                if (checkpoint.has("rodanData")) answer.set("rodanData", checkpoint.get("rodanData"));
+            }
+        }
+        store(p, account);
+        return answer.toString();
+    }
+
+    /** One answer of a checkpoint's tasks, kept; refused unless its cpId is the id of a scan taken here. */
+    private String insertRodanAnswer(Map<String, String> p, JsonNode ignored, HttpExchange ex) {
+        JsonNode account = findAccount(p.get("username"), p.get("password"), p.get("cid"));
+        if (account == null) return null;
+        store(p, account);
+        for (Map<String, String> scan : storedAt("/hybrid/insertQR.php")) {
+            if (String.valueOf(p.get("cpId")).equals(scan.get("id"))) return "{\"success\":\"1\",\"details\":\"\"}";
+        }
+        return JSON.createObjectNode().put("success", "0").put("details", "No checkpoint scan " + p.get("cpId")).toString();
     }
 
     private static void parseFields(String raw, Map<String, String> into) {

@@ -3,6 +3,7 @@ package com.dalnenex.app.main;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dalnenex.app.classes.Globals;
 import com.dalnenex.app.guardtour.GuardTourScanActivity;
 
 /**
@@ -15,7 +16,8 @@ public class ShowMenu {
     Context context;
 
     /**
-     * Action 0 opens GuardTourScanActivity. Any other action starts nothing.
+     * Action 0 opens GuardTourScanActivity with the current fix (empty without one). Any other action
+     * starts nothing.
      */
     public void showActivity(int action, Context context) {
         this.context = context;
@@ -23,6 +25,8 @@ public class ShowMenu {
         switch (action) {
             case 0:
                 intent = new Intent(this.context, GuardTourScanActivity.class);
+                intent.putExtra("lat", Globals.currentLocation == null ? "" : String.valueOf(Globals.currentLocation.getLatitude()));
+                intent.putExtra("lon", Globals.currentLocation == null ? "" : String.valueOf(Globals.currentLocation.getLongitude()));
                 break;
             default:
                 break;

@@ -209,8 +209,7 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
                 num =  data.num;
             } else {
                 // the starting intent carries the task number to continue from
-                String n = getIntent ().getStringExtra ("num");
-                num = Integer.parseInt (n);
+                num = getIntent ().getIntExtra ("num", 0);
                 functions.logE (this, TAG, "" + num);
             }
             rodanData = data.rodanData;
