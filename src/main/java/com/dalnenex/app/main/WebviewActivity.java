@@ -15,6 +15,9 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.app.AlertDialog;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
@@ -22,8 +25,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dalnenex.app.R;
+import com.dalnenex.app.classes.AppController;
 import com.dalnenex.app.classes.Functions;
 import com.dalnenex.app.classes.Globals;
 import com.dalnenex.app.classes.LoaderBackground;
@@ -42,15 +48,30 @@ import com.dalnenex.app.socketio.SocketService;
 import com.dalnenex.app.utility.PermissionHelper;
 import com.dalnenex.app.utility.PrefManager;
 import com.dalnenex.app.utility.Utils;
+import com.dalnenex.app.classes.MobileFeatureOption;
+import com.dalnenex.app.classes.MobileFeatureOptionService;
+import com.dalnenex.app.dialogs.NFCDialog;
+import com.dalnenex.app.utility.CustomToast;
+import com.dalnenex.app.utility.StringRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.List;
 
 /** The main screen: the web app of the signed-in company, with the native jobs around it. */
 public class WebviewActivity extends BaseActivity implements LocationHandle {
     private static final String TAG = "WebviewActivity";
     private final Functions f = new Functions();
     WebView webView;
+    /** The feature menu's entries, by menu index; the loader's mobileFeatures says which are shown. */
+    private static final List<MobileFeatureOption> FEATURES = Arrays.asList(
+            new MobileFeatureOption("guardtour", 1, R.drawable.ic_menu_guardtour, "Guard Tour"),
+            new MobileFeatureOption("nfc", 2, R.drawable.ic_menu_nfc, "NFC Scan"),
+            new MobileFeatureOption("flashlight", 3, R.drawable.ic_menu_flashlight, "Flashlight"));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +113,68 @@ public class WebviewActivity extends BaseActivity implements LocationHandle {
         bindService(socket, socketConnection, BIND_AUTO_CREATE);
         if (PermissionHelper.hasPermissions(this, LOCATION)) startLocation();
         else PermissionHelper.requestPermissions(this, LOCATION, PERM_LOCATION);
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MobileFeatureOptionService service = new MobileFeatureOptionService(FEATURES);
+        for (String key : Globals.mobileFeatures) {
+            MobileFeatureOption option = service.findByKey(key);
+            if (option != null) {
+                menu.add(Menu.NONE, option.getMenuIndex(), option.getMenuIndex(), option.getMenuName())
+                        .setIcon(option.getMenuIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            }
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        String key = "";
+        for (MobileFeatureOption option : FEATURES) {
+            if (option.getMenuIndex() == item.getItemId()) key = option.getMobileFeatureKey();
+        }
+        switch (key) {
+            case "guardtour":
+                new ShowMenu().showActivity(0, this);
+                return true;
+            case "nfc":
+                new NFCDialog().show(getFragmentManager(), "nfc");
+                return true;
+            case "flashlight":
+                FlashLightManagerNew.toggleFlash(this);
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /** Uploads an NFC tag's text as the guard tour uploads a code (insertQR.php, scan type NFC); shows the outcome. */
+    public void uploadNFCScan(String text) {
+        String url = "https://" + Globals.domain + "/hybrid/insertQR.php?username=" + Globals.username
+                + "&password=" + Globals.password + "&cid=" + Globals.cid + "&scanType=type_NFC";
+        try {
+            url += "&qr=" + URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            f.logE(this, TAG, e.getMessage());
+        }
+        url += "&lat=" + (Globals.currentLocation == null ? "" : Globals.currentLocation.getLatitude())
+                + "&lon=" + (Globals.currentLocation == null ? "" : Globals.currentLocation.getLongitude());
+        AppController.getInstance().addToRequestQueue(new StringRequest(Request.Method.GET, url, response -> {
+            if (isDestroyed()) return;
+            try {
+                JSONObject json = new JSONObject(response);
+                if (json.getString("error").equals("1")) {
+                    new AlertDialog.Builder(this).setTitle("Message").setPositiveButton("OK", null)
+                            .setMessage("Unable to upload scan to server. Please check your network connection.").show();
+                } else if (json.getString("success").equals("1")) {
+                    CustomToast.show(this, "Scan successfully uploaded to server", Toast.LENGTH_LONG);
+                }
+            } catch (JSONException e) {
+                CustomToast.show(this, Functions.getLineNumber() + "JSON ERROR: " + e.getMessage(), Toast.LENGTH_LONG);
+            }
+        }, error -> CustomToast.show(this, "Unable to upload scan to server: " + error, Toast.LENGTH_LONG)), "req_upload_nfc");
     }
 
     @Override
@@ -190,7 +273,7 @@ public class WebviewActivity extends BaseActivity implements LocationHandle {
     /** The push messages' broadcasts and the prompts' answers that this screen takes while it lives. */
     private static final String[] EVENTS = {"SHOW_DISPATCH", "SHOW_ROUTE", "SEARCH_COMPLETED", "SHOW_PASSDOWN",
             "ANNOTATION", "OFFICERVIDEOCALL", "STATUSREQUEST", "FORCE_LOGOUT", "OPEN_ROUTE", "OPEN_SEARCH",
-            "OPEN_PASSDOWN", "OPEN_STATUS_REQUEST", "OPEN_VIDEO_CALL"};
+            "OPEN_PASSDOWN", "OPEN_STATUS_REQUEST", "OPEN_VIDEO_CALL", "OPEN_SIGNATURE_JS"};
 
     private final BroadcastReceiver eventReceiver = new BroadcastReceiver() {
         @Override

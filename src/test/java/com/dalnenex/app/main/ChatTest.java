@@ -43,7 +43,7 @@ public class ChatTest {
         }
     }
 
-    static String page(WebviewActivity main) {
+    public static String page(WebviewActivity main) {
         return String.valueOf(shadowOf((WebView) main.findViewById(R.id.webView)).getLastEvaluatedJavascript());
     }
 

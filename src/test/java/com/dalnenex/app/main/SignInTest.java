@@ -37,7 +37,10 @@ public class SignInTest {
     public static ActivityController<WebviewActivity> signIn(Activity login) {
         Intent next = TestSupport.signIn(login, "officer1", "pass1", "acme", true);
         assertEquals(WebviewActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(WebviewActivity.class, next).setup();
+        ActivityController<WebviewActivity> main = Robolectric.buildActivity(WebviewActivity.class, next).setup();
+        // The chat's presence reaches the page first
+        assertTrue(TestSupport.waitUntil(() -> ChatTest.page(main.get()).startsWith("ONLINE_USERS("), 10000));
+        return main;
     }
 
     @Test
