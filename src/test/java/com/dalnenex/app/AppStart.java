@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(AppStart.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(AppStart.class);
+        for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -57,8 +61,10 @@ public class AppStart {
     private static void print(View view) {
         if (!view.isShown()) return;
         if (view instanceof TextView) {
-            String id = view.getId() == View.NO_ID ? "" : " " + view.getResources().getResourceEntryName(view.getId());
-            System.out.println("[" + view.getClass().getSimpleName() + id + "] " + ((TextView) view).getText());
+            String id = view.getId() == View.NO_ID || view.getId() < 0x7f000000 ? "" : " " + view.getResources().getResourceEntryName(view.getId());
+            CharSequence text = ((TextView) view).getText();
+            System.out.println("[" + view.getClass().getSimpleName() + id + "] " + (text.length() == 0 && view.getContentDescription() != null
+                    ? view.getContentDescription() : text));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
