@@ -1,6 +1,7 @@
 package com.dalnenex.app.main;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,5 +43,13 @@ public class LoginActivityTest {
         assertNull(TestSupport.signIn(login, "", "secret", "acme", false));
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("Invalid auth format"));
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void refusedPhoneStateIsNoticedBesideGrantedNotifications() throws Exception {
+        LoginActivity login = (LoginActivity) TestSupport.launch().get();
+        login.onRequestPermissionsResult(1, LoginActivity.permissions(), new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_DENIED});
+        assertTrue(login.isFinishing());
     }
 }
