@@ -2,20 +2,20 @@ package com.dalnenex.app.main;
 
 import android.Manifest;
 import android.app.ActionBar;
-import android.content.Intent;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.IntentFilter;
-import android.net.Uri;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.app.AlertDialog;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -33,9 +33,10 @@ import com.dalnenex.app.classes.AppController;
 import com.dalnenex.app.classes.Functions;
 import com.dalnenex.app.classes.Globals;
 import com.dalnenex.app.classes.LoaderBackground;
+import com.dalnenex.app.classes.MobileFeatureOption;
+import com.dalnenex.app.classes.MobileFeatureOptionService;
 import com.dalnenex.app.classes.WebviewPrintClass;
-import com.dalnenex.app.print.PrintActivity;
-import com.dalnenex.app.print.PrintNewActivity;
+import com.dalnenex.app.dialogs.NFCDialog;
 import com.dalnenex.app.dialogs.NewRouteDialog;
 import com.dalnenex.app.dialogs.NewSearchDialog;
 import com.dalnenex.app.dialogs.PassdownDialog;
@@ -43,16 +44,15 @@ import com.dalnenex.app.dialogs.StatusChangeDialog;
 import com.dalnenex.app.dialogs.VideoCallDialog;
 import com.dalnenex.app.location.GPSTracker;
 import com.dalnenex.app.location.LocationHandle;
+import com.dalnenex.app.print.PrintActivity;
+import com.dalnenex.app.print.PrintNewActivity;
 import com.dalnenex.app.services.GPSService;
 import com.dalnenex.app.socketio.SocketService;
+import com.dalnenex.app.utility.CustomToast;
 import com.dalnenex.app.utility.PermissionHelper;
 import com.dalnenex.app.utility.PrefManager;
-import com.dalnenex.app.utility.Utils;
-import com.dalnenex.app.classes.MobileFeatureOption;
-import com.dalnenex.app.classes.MobileFeatureOptionService;
-import com.dalnenex.app.dialogs.NFCDialog;
-import com.dalnenex.app.utility.CustomToast;
 import com.dalnenex.app.utility.StringRequest;
+import com.dalnenex.app.utility.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,10 +104,6 @@ public class WebviewActivity extends BaseActivity implements LocationHandle {
         }
         registerReceiver(eventReceiver, events);
         onNotification(getIntent());
-        IntentFilter filter = new IntentFilter();
-        for (String action : PAGE_EVENTS) filter.addAction(action);
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(pageEvents, filter, Context.RECEIVER_NOT_EXPORTED);
-        else registerReceiver(pageEvents, filter);
         Intent socket = new Intent(this, SocketService.class);
         startService(socket);
         bindService(socket, socketConnection, BIND_AUTO_CREATE);
@@ -196,7 +192,9 @@ public class WebviewActivity extends BaseActivity implements LocationHandle {
         if (extras != null) {
             for (String key : extras.keySet()) {
                 try {
-                    json.put(key, JSONObject.wrap(extras.get(key)));
+                    // A value JSON doesn't know, such as a chat message, goes as its text
+                    Object value = JSONObject.wrap(extras.get(key));
+                    json.put(key, value != null ? value : String.valueOf(extras.get(key)));
                 } catch (JSONException e) {
                     f.logE(this, TAG, e.getMessage());
                 }
@@ -270,10 +268,16 @@ public class WebviewActivity extends BaseActivity implements LocationHandle {
         }
     }
 
-    /** The push messages' broadcasts and the prompts' answers that this screen takes while it lives. */
+    /**
+     * The broadcasts this screen takes while it lives: the push messages', the prompts' answers, the
+     * checkpoint tasks' signature step, the socket's and GPSService's.
+     */
     private static final String[] EVENTS = {"SHOW_DISPATCH", "SHOW_ROUTE", "SEARCH_COMPLETED", "SHOW_PASSDOWN",
             "ANNOTATION", "OFFICERVIDEOCALL", "STATUSREQUEST", "FORCE_LOGOUT", "OPEN_ROUTE", "OPEN_SEARCH",
-            "OPEN_PASSDOWN", "OPEN_STATUS_REQUEST", "OPEN_VIDEO_CALL", "OPEN_SIGNATURE_JS"};
+            "OPEN_PASSDOWN", "OPEN_STATUS_REQUEST", "OPEN_VIDEO_CALL", "OPEN_SIGNATURE_JS",
+            SocketService.ACTION_ONLINE_USERS, SocketService.ACTION_USER_JOINED, SocketService.ACTION_USER_LEFT,
+            SocketService.ACTION_MESSAGE, SocketService.ACTION_NEW_MESSAGE, SocketService.ACTION_RUN_SHEET_JOB,
+            "LOCATION_UPDATE"};
 
     private final BroadcastReceiver eventReceiver = new BroadcastReceiver() {
         @Override
@@ -289,25 +293,10 @@ public class WebviewActivity extends BaseActivity implements LocationHandle {
         onNotification(intent);
     }
 
-    /** The socket's and GPSService's broadcasts, which go to the web page. */
-    private static final String[] PAGE_EVENTS = {SocketService.ACTION_ONLINE_USERS, SocketService.ACTION_USER_JOINED,
-            SocketService.ACTION_USER_LEFT, SocketService.ACTION_MESSAGE, SocketService.ACTION_NEW_MESSAGE,
-            SocketService.ACTION_RUN_SHEET_JOB, "LOCATION_UPDATE"};
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION};
     private static final int PERM_LOCATION = 5;
     SocketService socketService;
     GPSService gpsService;
-
-    private final BroadcastReceiver pageEvents = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            Bundle extras = intent.getExtras();
-            Object chat = extras == null ? null : extras.get(SocketService.CHAT_MESSAGE_DATA);
-            // The page gets a chat message as its JSON text
-            if (chat != null) extras.putString(SocketService.CHAT_MESSAGE_DATA, chat.toString());
-            sendToPage(intent.getAction(), extras);
-        }
-    };
 
     /** Connects the chat with the loader's node domain, then asks who is online. */
     private final ServiceConnection socketConnection = new ServiceConnection() {
@@ -366,7 +355,6 @@ public class WebviewActivity extends BaseActivity implements LocationHandle {
     @Override
     protected void onDestroy() {
         unregisterReceiver(eventReceiver);
-        unregisterReceiver(pageEvents);
         unbindService(socketConnection);
         if (gpsService != null) unbindService(gpsConnection);
         super.onDestroy();

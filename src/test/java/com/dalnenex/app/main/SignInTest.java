@@ -63,6 +63,23 @@ public class SignInTest {
         assertTrue(main.isFinishing());
         shadowOf(login.get()).receiveResult(shadowOf(login.get()).peekNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals("pass1", ((EditText) login.get().findViewById(R.id.edt_passwork)).getText().toString());
+
+        // After a restart SharedPreferenceLogin fills the form again
+        Globals.username = Globals.password = Globals.cid = "";
+        Activity restarted = TestSupport.launch().get();
+        assertEquals("OFFICER1", ((EditText) restarted.findViewById(R.id.edt_user_name)).getText().toString());
+        assertEquals("pass1", ((EditText) restarted.findViewById(R.id.edt_passwork)).getText().toString());
+        assertEquals("acme", ((EditText) restarted.findViewById(R.id.edt_company_id)).getText().toString());
+    }
+
+    @Test
+    public void passwordNotRememberedIsClearedAfterLogout() throws Exception {
+        TestSupport.backend();
+        ActivityController<? extends Activity> login = TestSupport.launch();
+        Intent next = TestSupport.signIn(login.get(), "OFFICER1", "pass1", "acme", false);
+        Robolectric.buildActivity(WebviewActivity.class, next).setup().get().findViewById(R.id.btnActionBar_Left).performClick();
+        shadowOf(login.get()).receiveResult(next, Activity.RESULT_CANCELED, null);
+        assertEquals("", ((EditText) login.get().findViewById(R.id.edt_passwork)).getText().toString());
     }
 
     @Test
