@@ -7,7 +7,6 @@ import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -15,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
+
+import com.dalnenex.app.classes.Functions;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -28,6 +29,7 @@ import java.util.Locale;
  */
 public class CameraVideoActivity extends Activity implements SurfaceHolder.Callback {
 	private static final String TAG = "CameraVideoActivity";
+	private final Functions functions = new Functions();
 
 	private SurfaceView surfaceView;
 	private Button btnRecord;
@@ -81,7 +83,7 @@ public class CameraVideoActivity extends Activity implements SurfaceHolder.Callb
 				camera.startPreview();
 			}
 		} catch (Exception e) {
-			Log.e(TAG, "Camera preview failed", e);
+			functions.logE(this, TAG, "Camera preview failed: " + e.getMessage());
 		}
 	}
 
@@ -119,7 +121,7 @@ public class CameraVideoActivity extends Activity implements SurfaceHolder.Callb
 			recording = true;
 			btnRecord.setText("Stop");
 		} catch (Exception e) {
-			Log.e(TAG, "Recording failed to start", e);
+			functions.logE(this, TAG, "Recording failed to start: " + e.getMessage());
 			releaseRecorder();
 		}
 	}
@@ -134,7 +136,7 @@ public class CameraVideoActivity extends Activity implements SurfaceHolder.Callb
 				mediaRecorder.stop();
 				saved = true;
 			} catch (RuntimeException e) {
-				Log.e(TAG, "Recording failed to stop", e);
+				functions.logE(this, TAG, "Recording failed to stop: " + e.getMessage());
 			}
 		}
 		releaseRecorder();

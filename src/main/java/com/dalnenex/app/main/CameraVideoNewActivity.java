@@ -14,7 +14,6 @@ import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.media.MediaRecorder;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.Surface;
 import android.view.TextureView;
@@ -22,6 +21,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
+
+import com.dalnenex.app.classes.Functions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ import java.util.List;
  */
 public class CameraVideoNewActivity extends Activity implements TextureView.SurfaceTextureListener {
 	private static final String TAG = "CameraVideoNewActivity";
+	private final Functions functions = new Functions();
 	private static final int VIDEO_WIDTH = 1280;
 	private static final int VIDEO_HEIGHT = 720;
 
@@ -137,7 +139,7 @@ public class CameraVideoNewActivity extends Activity implements TextureView.Surf
 				}
 			}, null);
 		} catch (CameraAccessException | SecurityException e) {
-			Log.e(TAG, "Camera failed to open", e);
+			functions.logE(CameraVideoNewActivity.this, TAG, "Camera failed to open: " + e.getMessage());
 		}
 	}
 
@@ -183,18 +185,18 @@ public class CameraVideoNewActivity extends Activity implements TextureView.Surf
 					try {
 						session.setRepeatingRequest(builder.build(), null, null);
 					} catch (CameraAccessException e) {
-						Log.e(TAG, "Camera session failed", e);
+						functions.logE(CameraVideoNewActivity.this, TAG, "Camera session failed: " + e.getMessage());
 					}
 					if (mediaRecorder != null && !recording) startRecorder();
 				}
 
 				@Override
 				public void onConfigureFailed(CameraCaptureSession session) {
-					Log.e(TAG, "Camera session could not be configured");
+					functions.logE(CameraVideoNewActivity.this, TAG, "Camera session could not be configured");
 				}
 			}, null);
 		} catch (CameraAccessException e) {
-			Log.e(TAG, "Camera session failed", e);
+			functions.logE(CameraVideoNewActivity.this, TAG, "Camera session failed: " + e.getMessage());
 		}
 	}
 
@@ -214,7 +216,7 @@ public class CameraVideoNewActivity extends Activity implements TextureView.Surf
 			mediaRecorder.setOrientationHint(sensorOrientation);
 			mediaRecorder.prepare();
 		} catch (Exception e) {
-			Log.e(TAG, "Recorder failed to prepare", e);
+			functions.logE(CameraVideoNewActivity.this, TAG, "Recorder failed to prepare: " + e.getMessage());
 			releaseRecorder();
 			return;
 		}
@@ -227,7 +229,7 @@ public class CameraVideoNewActivity extends Activity implements TextureView.Surf
 			mediaRecorder.start();
 			recording = true;
 		} catch (RuntimeException e) {
-			Log.e(TAG, "Recorder failed to start", e);
+			functions.logE(CameraVideoNewActivity.this, TAG, "Recorder failed to start: " + e.getMessage());
 		}
 	}
 
@@ -241,7 +243,7 @@ public class CameraVideoNewActivity extends Activity implements TextureView.Surf
 				mediaRecorder.stop();
 				saved = true;
 			} catch (RuntimeException e) {
-				Log.e(TAG, "Recorder failed to stop", e);
+				functions.logE(CameraVideoNewActivity.this, TAG, "Recorder failed to stop: " + e.getMessage());
 			}
 		}
 		releaseRecorder();

@@ -5,13 +5,13 @@ import android.app.Fragment;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dalnenex.app.classes.Functions;
 import com.dalnenex.app.googlevision.BarcodeGraphicTracker;
 import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.MultiProcessor;
@@ -28,6 +28,8 @@ import java.io.IOException;
 public class CustomReader extends Fragment implements SurfaceHolder.Callback {
 
     private static final String TAG = "CustomReader";
+
+    private final Functions functions = new Functions();
     private static final int RC_CAMERA = 1;
 
     private CameraSource cameraSource;
@@ -78,7 +80,7 @@ public class CustomReader extends Fragment implements SurfaceHolder.Callback {
         try {
             cameraSource.start(surfaceHolder);
         } catch (IOException e) {
-            Log.e(TAG, "Unable to start the camera", e);
+            functions.logE(getActivity(), TAG, "Unable to start the camera: " + e.getMessage());
         }
     }
 

@@ -9,7 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
-import android.util.Log;
+
+import com.dalnenex.app.classes.Functions;
 
 /**
  * Beeps and/or vibrates when a scan succeeds, as the default preferences "preferences_play_beep" and
@@ -18,6 +19,8 @@ import android.util.Log;
 public class BeepManager {
 
     private static final String TAG = "BeepManager";
+
+    private final Functions functions = new Functions();
     private static final String KEY_PLAY_BEEP = "preferences_play_beep";
     private static final String KEY_VIBRATE = "preferences_vibrate";
     private static final int BEEP_MS = 150;
@@ -50,7 +53,7 @@ public class BeepManager {
                 }, BEEP_MS * 2);
             } catch (RuntimeException e) {
                 // The audio system may refuse a new tone generator; the scan result matters more than the beep.
-                Log.w(TAG, "No beep", e);
+                functions.logE(activity, TAG, "No beep: " + e.getMessage());
             }
         }
         if (vibrate) {
