@@ -110,7 +110,7 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
                 return;
             } else {
                 /* test android permission */
-                if (!hasPermissions(this, storage_permissions)) {
+                if (!hasPermissions(this, permissions())) {
                     // The flow resumes in onRequestPermissionsResult, whose startRodanTasks
                     // repeats the setup below but without the "num" resume.
                     ActivityCompat.requestPermissions(this,
@@ -260,13 +260,13 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
                 if (grantResults.length > 0) {
                     boolean denied = false;
                     String message = "";
-                    for (String permission : storage_permissions) {
-                        if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                            message += "\n" + permission;
+                    for (int i = 0; i < permissions.length; i++) {
+                        if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
+                            message += "\n" + permissions[i];
                             denied = true;
                         }
                     }
-                    // Any denial ends the activity, because no step can run without storage
+                    // Any denial ends the activity, because no step can run without media
                     // access.
                     if (denied) {
                         // User denies to give permission

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -115,9 +116,8 @@ public class GuardTourScanActivityTest {
 
         Intent tasks = shadowOf(tour).getNextStartedActivityForResult().intent;
         assertEquals(RodanActivity.class.getName(), tasks.resolveActivity(main.getPackageManager()).getClassName());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
         RodanActivity run = Robolectric.buildActivity(RodanActivity.class, tasks).setup().get();
+        grantMedia(run);
         View text = step(run, "edit_text");
         ((EditText) text.findViewById(R.id.editText)).setText("All quiet");
         text.findViewById(R.id.button).performClick();
@@ -154,6 +154,14 @@ public class GuardTourScanActivityTest {
         assertTrue(TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && shadowOf((AlertDialog) ShadowDialog.getLatestDialog())
                 .getMessage().toString().equals("Unable to upload scan to server. Please check your network connection."), 10000));
         assertEquals("CP-999", lastScan(backend).get("qr"));
+    }
+
+    /** Grants the media permissions that run asked for, as Android does once the officer allows them. */
+    public static void grantMedia(RodanActivity run) {
+        String[] media = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO};
+        assertEquals(Arrays.asList(media), Arrays.asList(shadowOf(run).getLastRequestedPermission().requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(media);
+        run.onRequestPermissionsResult(1, media, new int[3]);
     }
 
     /** What the scanner answers when it reads text. */

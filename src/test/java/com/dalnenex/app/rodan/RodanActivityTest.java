@@ -1,7 +1,7 @@
 package com.dalnenex.app.rodan;
 
-import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -15,10 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.dalnenex.app.guardtour.GuardTourScanActivityTest.grantMedia;
 import static com.dalnenex.app.guardtour.GuardTourScanActivityTest.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,15 +32,23 @@ public class RodanActivityTest {
     public void signatureGoesToThePageAndARefusedAnswerEndsTheResumedRun() throws Exception {
         TestSupport.backend();
         WebviewActivity main = SignInTest.signIn(TestSupport.launch().get()).get();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
         String json = "{\"id\":\"0\",\"rodanData\":[{\"inputType\":\"signature\",\"qrScanInputId\":\"601\",\"directive\":\"Sign here\"},"
                 + "{\"inputType\":\"bool\",\"qrScanInputId\":\"602\",\"directive\":\"Is the gate shut?\"}]}";
         Intent run = new Intent("com.dalnenex.rodan.RUN-NEW").putExtra("json", json).putExtra("username", Globals.username)
                 .putExtra("password", Globals.password).putExtra("cid", Globals.cid).putExtra("hostname", Globals.domain);
 
+        // Without the media permissions the run asks for them, and a refusal closes it
+        RodanActivity refused = Robolectric.buildActivity(RodanActivity.class, run).setup().get();
+        refused.onRequestPermissionsResult(1, RodanActivity.permissions(), new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(refused.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Destiny Rodan cannot run without the required permissions.", ShadowToast.getTextOfLatestToast());
+
         // The signature step is handed to the web page, which reopens the run after it
-        assertTrue(Robolectric.buildActivity(RodanActivity.class, run).setup().get().isFinishing());
+        RodanActivity signature = Robolectric.buildActivity(RodanActivity.class, run).setup().get();
+        grantMedia(signature);
+        assertTrue(signature.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         String js = shadowOf((WebView) main.findViewById(R.id.webView)).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("OPEN_SIGNATURE_JS({") && js.contains("\"num\":0") && js.contains("\"cpId\":\"0\""));
