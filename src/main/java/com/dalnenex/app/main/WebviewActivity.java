@@ -415,7 +415,14 @@ public class WebviewActivity extends BaseActivity implements LocationHandle {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + extras.getString("lat") + "," + extras.getString("lon"))));
                 break;
             case "ANNOTATION":
+            case "type_annotation":
                 Utils.showAlert(extras.getString("title"), extras.getString("message"), this);
+                break;
+            case "type_dispatch":
+                sendToPage("SHOW_DISPATCH", extras);
+                break;
+            case "type_passdown":
+                sendToPage("OPEN_PASSDOWN", extras);
                 break;
             case "type_open_chat_dev":
                 // A chat notification's tap: that chat is the one open now, and the page opens it

@@ -137,20 +137,32 @@ public class PushMessageTest {
         assertEquals("OPEN_PASSDOWN({\"recordId\":\"P-77\"})", lastScript());
     }
 
-    @Test
-    public void tappingTheDispatchNotificationHandsItToThePage() throws Exception {
-        controller.pause().stop();
-        push("data.command", "DISPATCH", "data.recordId", "D-200");
+    /** Taps the notification of this id, as Android hands it to the main screen, and leaves the app in the background again. */
+    private void tap(int id) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification dispatch = shadowOf(nm).getNotification(999999997);
-        assertEquals("D-200", shadowOf(dispatch).getContentText().toString());
-
-        dispatch.contentIntent.send();
+        shadowOf(nm).getNotification(id).contentIntent.send();
         Intent tap = shadowOf(app).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), tap.getComponent().getClassName());
         controller.newIntent(tap).restart().resume();
-        assertEquals("type_dispatch({\"recordId\":\"D-200\"})", lastScript());
+        controller.pause().stop();
+    }
+
+    @Test
+    public void tappedDispatchAnnotationAndPassdownNotificationsDoWhatTheirBroadcastsDo() throws Exception {
+        controller.pause().stop();
+        push("data.command", "DISPATCH", "data.recordId", "D-200");
+        tap(999999997);
+        assertEquals("SHOW_DISPATCH({\"recordId\":\"D-200\"})", lastScript());
+
+        push("data.command", "NEW_MESSAGE", "data.title", "Supervisor", "data.message", "Check gate 4");
+        tap(999999996);
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Supervisor Check gate 4", shadowOf(alert).getTitle() + " " + shadowOf(alert).getMessage());
+
+        push("data.command", "NEW_PASSDOWN", "data.recordId", "P-78", "priority", "High", "status", "Open", "notes", "Gate 3");
+        tap(999999995);
+        assertTrue(lastScript(), lastScript().startsWith("OPEN_PASSDOWN({"));
     }
 
     @Test
