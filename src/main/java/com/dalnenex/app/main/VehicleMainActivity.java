@@ -89,8 +89,8 @@ public class VehicleMainActivity extends BaseActivity {
                 VehicleList.add(item);
             } else {
                 int index = 0;
-                // Replaces the first entry still flagged for edit and clears the flag on both. If
-                // no entry is flagged, the list stays as it was.
+                // Replaces the entry flagged for edit, the tapped one, and clears the flag on both.
+                // If no entry is flagged, the list stays as it was.
                 for (DPSVehiclesItem dpsInfoData : VehicleList) {
                     LogReportProcess.addLog("  -End: Add update vehicle", false);
                     if (dpsInfoData.isEdit()) {
@@ -103,6 +103,9 @@ public class VehicleMainActivity extends BaseActivity {
                 }
             }
             vehicleDataAdapter.notifyDataSetChanged();
+        } else {
+            // A cancelled edit leaves no entry flagged, so the next edit replaces its own row
+            for (DPSVehiclesItem dpsInfoData : VehicleList) dpsInfoData.setEdit(false);
         }
 
     }

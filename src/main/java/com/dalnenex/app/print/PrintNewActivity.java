@@ -474,6 +474,7 @@ public class PrintNewActivity extends BaseActivity{
 									violatorInfo += "             DOB: "+dob+"\r\n";
 									violatorInfo += "         Address: "+address+"\r\n";
 									violatorInfo += "       Address 2: "+address2+"\r\n";
+									violatorInfo += "            City: "+city+"\r\n";
 									violatorInfo += "           State: "+state+"\r\n";
 									violatorInfo += "         Zipcode: "+zip+"\r\n";
 									writeWithFormat(violatorInfo.getBytes(), 

@@ -171,12 +171,23 @@ public class BottomBarTest {
         assertEquals("Ford Focus, Green, ABC123", row(list, 0));
         assertEquals(2, list.getAdapter().getCount());
 
+        // A cancelled edit of the first row, then an edit of the second, changes the second row only
+        shadowOf(list).performItemClick(0);
+        ShadowActivity.IntentForResult cancelled = shadowOf(main).getNextStartedActivityForResult();
+        VehicleUpdateActivity form = Robolectric.buildActivity(VehicleUpdateActivity.class, cancelled.intent).setup().get();
+        form.findViewById(R.id.btnActionBar_Left).performClick();
+        shadowOf(main).receiveResult(cancelled.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        shadowOf(list).performItemClick(1);
+        save(main, shadowOf(main).getNextStartedActivityForResult(), null, null, null, "NEW456");
+        assertEquals("Ford Focus, Green, ABC123", row(list, 0));
+        assertEquals("Toyota Camry, Red, NEW456", row(list, 1));
+
         // Back hands the list to the report screen
         main.findViewById(R.id.btnActionBar_Left).performClick();
         assertEquals(ChildActionEnum.ACTIVITY_VEHICLELIST.getValue(), shadowOf(main).getResultCode());
         shadowOf(screen).receiveResult(open.intent, shadowOf(main).getResultCode(), shadowOf(main).getResultIntent());
         assertEquals(2, screen.vehicles.size());
         assertEquals("Green", screen.vehicles.get(0).getColor());
-        assertEquals("XYZ789", screen.vehicles.get(1).getPlate());
+        assertEquals("NEW456", screen.vehicles.get(1).getPlate());
     }
 }

@@ -192,6 +192,7 @@ public class PrintTest {
         assertTrue(warning.contains("\u001Ba\u0001\u001B!\u0038VIOLATION\n"));
         assertTrue(warning.contains("\u001Ba\u0001\u001B!\u0008 YOU ARE IN VIOLATION OF RULES/LAWS"));
         assertTrue(warning.contains("       Last Name: Doe\r\n      First Name: Pat\r\n     Middle Name: Q\r\n"));
+        assertTrue(warning.contains("       Address 2: Apt 2\r\n            City: Springfield\r\n           State: NY\r\n"));
         assertTrue(warning.contains("     Blocking driveway\n    Double parking\n"));
         assertTrue(warning.contains("Amount of Fine: $ 50.00\r\n"));
         assertTrue(warning.contains("    OFFICER: John Smith\r\n             Acme Security\r\n             555-0100\r\n"));
