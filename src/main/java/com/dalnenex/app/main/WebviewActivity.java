@@ -60,7 +60,10 @@ import org.json.JSONObject;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 /** The main screen: the web app of the signed-in company, with the native jobs around it. */
 public class WebviewActivity extends BaseActivity implements LocationHandle {
@@ -91,6 +94,7 @@ public class WebviewActivity extends BaseActivity implements LocationHandle {
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.addJavascriptInterface(new PrintBridge(), "Printer");
+        webView.addJavascriptInterface(new OfficerBridge(), "Officer");
         webView.loadUrl(url);
 
         LoaderBackground loader = new LoaderBackground(this);
@@ -265,6 +269,57 @@ public class WebviewActivity extends BaseActivity implements LocationHandle {
             if (kind.equalsIgnoreCase("ZEBRA") || kind.equalsIgnoreCase("NON_ZEBRA")) return kind;
             startActivity(new Intent(WebviewActivity.this, SelectPrinterActivity.class));
             return null;
+        }
+    }
+
+    /**
+     * The page's calls of the officer's jobs (window.Officer): a video call to another officer, a
+     * chat message, and the checkpoint tasks after their signature step.
+     */
+    public class OfficerBridge {
+        /** Gets a token for a new room and opens the call screen; only when the company allows officer calls. */
+        @JavascriptInterface
+        public void callOfficer(String userName) {
+            if (!"1".equals(Globals.isTwilioActiveOfficerToOfficer)) return;
+            String room = Globals.cid + "-" + UUID.randomUUID();
+            String url = "https://" + Globals.domain + "/serv/mobile/twillioVideoCall.php";
+            AppController.getInstance().addToRequestQueue(new StringRequest(Request.Method.POST, url, response -> {
+                try {
+                    JSONObject json = new JSONObject(response);
+                    if (json.getInt("success") == 1) {
+                        startActivity(new Intent(WebviewActivity.this, VideoCallNativeActivity.class)
+                                .putExtra("calledUserName", userName).putExtra("roomname", room)
+                                .putExtra("token", json.getString("message")).putExtra("callerUserId", Globals.username));
+                    } else {
+                        Utils.showAlert("Video Call", json.getString("message"), WebviewActivity.this);
+                    }
+                } catch (JSONException e) {
+                    CustomToast.show(WebviewActivity.this, Functions.getLineNumber() + "JSON ERROR: " + e.getMessage(), Toast.LENGTH_LONG);
+                }
+            }, error -> CustomToast.show(WebviewActivity.this, "Unable to start the video call: " + error, Toast.LENGTH_LONG)) {
+                @Override
+                protected Map<String, String> getParams() {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("username", Globals.username);
+                    params.put("password", Globals.password);
+                    params.put("cid", Globals.cid);
+                    params.put("videoroomname", room);
+                    return params;
+                }
+            }, "req_video_call");
+        }
+
+        @JavascriptInterface
+        public void sendChatMessage(String message, boolean isGroupChat, String receiver) {
+            if (socketService != null) socketService.sendMessage(message, isGroupChat, System.currentTimeMillis(), receiver);
+        }
+
+        /** Reopens the checkpoint tasks (OPEN_SIGNATURE_JS's json and num) after the signature step num. */
+        @JavascriptInterface
+        public void continueTasks(String json, int num) {
+            startActivity(new Intent("com.dalnenex.rodan.RUN-NEW").putExtra("json", json)
+                    .putExtra("username", Globals.username).putExtra("password", Globals.password)
+                    .putExtra("cid", Globals.cid).putExtra("hostname", Globals.domain).putExtra("num", num));
         }
     }
 

@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -26,6 +28,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -131,6 +134,38 @@ public class GuardTourScanActivityTest {
             if (scan.get("id").equals(answer.get("cpId"))) answers.append(answer.get("qrScanInputId")).append('=').append(answer.get("response")).append(' ');
         }
         assertEquals("501=All quiet 502=y 503=CP-200 ", answers.toString());
+    }
+
+    @Test
+    public void afterTheSignatureStepThePageContinuesTheTasks() throws Exception {
+        BackendStandIn backend = TestSupport.backend();
+        WebviewActivity main = SignInTest.signIn(TestSupport.launch().get()).get();
+        Globals.currentLocation = null;
+        GuardTourScanActivity tour = openGuardTour(main, "");
+        answer(tour, "CP-300");
+        assertTrue(TestSupport.waitUntil(() -> shadowOf(tour).peekNextStartedActivityForResult() != null, 10000));
+        RodanActivity run = Robolectric.buildActivity(RodanActivity.class, shadowOf(tour).getNextStartedActivityForResult().intent).setup().get();
+        grantMedia(run);
+        View text = step(run, "edit_text");
+        ((EditText) text.findViewById(R.id.editText)).setText("Chained");
+        text.findViewById(R.id.button).performClick();
+
+        // The signature step goes to the page, which calls the app back once it is signed
+        assertTrue(TestSupport.waitUntil(run::isFinishing, 10000));
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf((WebView) main.findViewById(R.id.webView)).getLastEvaluatedJavascript();
+        JSONObject signature = new JSONObject(js.substring("OPEN_SIGNATURE_JS(".length(), js.length() - 1));
+        WebviewActivity.OfficerBridge page = (WebviewActivity.OfficerBridge) shadowOf((WebView) main.findViewById(R.id.webView))
+                .getJavascriptInterface("Officer");
+        page.continueTasks(signature.getString("json"), signature.getInt("num"));
+        RodanActivity resumed = Robolectric.buildActivity(RodanActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        step(resumed, "bool_btns").findViewById(R.id.button_yes).performClick();
+        assertTrue(TestSupport.waitUntil(() -> resumed.isFinishing() && "All tasks were completed".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        StringBuilder answers = new StringBuilder();
+        for (Map<String, String> answer : backend.storedAt("/hybrid/insertRodanAnswer.php")) {
+            if (lastScan(backend).get("id").equals(answer.get("cpId"))) answers.append(answer.get("qrScanInputId")).append('=').append(answer.get("response")).append(' ');
+        }
+        assertEquals("701=Chained 703=y ", answers.toString());
     }
 
     @Test

@@ -63,6 +63,37 @@ public class ChatTest {
         officer2.disconnect();
     }
 
+    @Test
+    public void thePageSendsAMessageToAnOfficerOrTheCompany() throws Exception {
+        BackendStandIn backend = TestSupport.backend();
+        String token2 = token(backend, "OFFICER2", "pass2");
+        WebviewActivity main = SignInTest.signIn(TestSupport.launch().get()).get();
+        assertTrue(TestSupport.waitUntil(() -> page(main).startsWith("ONLINE_USERS("), 20000));
+        WebviewActivity.OfficerBridge officer1 = (WebviewActivity.OfficerBridge) shadowOf((WebView) main.findViewById(R.id.webView))
+                .getJavascriptInterface("Officer");
+        // OFFICER2's app in this one process: its chat service on its own token, and its user name as the signed-in one
+        String mine = Globals.token;
+        Globals.token = token2;
+        SocketService officer2 = Robolectric.buildService(SocketService.class).create().get();
+        officer2.connectSocketIO(Globals.nodeDomain);
+        Globals.token = mine;
+        ChatStandIn chat = ChatStandIn.start(backend);
+        assertTrue(TestSupport.waitUntil(() -> chat.online("acme").contains("OFFICER2"), 10000));
+        Globals.username = "OFFICER2";
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        PrefManager prefs = new PrefManager(RuntimeEnvironment.getApplication());
+
+        officer1.sendChatMessage("Meet me at gate 2", false, "OFFICER2");
+        assertTrue(TestSupport.waitUntil(() -> shadowOf(notifications).getNotification(prefs.getUserNotifID("OFFICER1")) != null, 10000));
+        assertEquals("OFFICER1: Meet me at gate 2", title(shadowOf(notifications).getNotification(prefs.getUserNotifID("OFFICER1"))));
+        officer1.sendChatMessage("Shift ends at 6", true, "acme");
+        assertTrue(TestSupport.waitUntil(() -> shadowOf(notifications).getNotification(999999998) != null, 10000));
+        // OFFICER1's own service counts it too, for the user name this test set
+        assertTrue(title(shadowOf(notifications).getNotification(999999998)).startsWith("acme: OFFICER1: Shift ends at 6"));
+        Globals.username = "OFFICER1";
+        officer2.disconnectSocketIO();
+    }
+
     /** Sends from a service with the given device's token, and waits until the stand-in took it and it reached the page. */
     private static void send(WebviewActivity main, BackendStandIn backend, SocketService from, String token, String text, boolean group, String to) {
         String mine = Globals.token;

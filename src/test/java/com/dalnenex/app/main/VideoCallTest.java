@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.dalnenex.app.R;
 import com.dalnenex.app.TestSupport;
+import com.dalnenex.app.classes.Globals;
 import com.dalnenex.app.services.PushMessageTest;
 import com.dalnenex.stubs.BackendStandIn;
 
@@ -37,13 +40,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
     private static final String PLACED = "/serv/mobile/initiateCallToOfficer.php";
+    private static final String TOKEN = "/serv/mobile/twillioVideoCall.php";
     private final Application app = RuntimeEnvironment.getApplication();
     private BackendStandIn backend;
+
+    private WebviewActivity main;
 
     @Before
     public void signIn() throws Exception {
         backend = TestSupport.backend();
-        SignInTest.signIn(TestSupport.launch().get());
+        main = SignInTest.signIn(TestSupport.launch().get()).get();
         ShadowDialog.reset();
         ShadowToast.reset();
     }
@@ -95,7 +101,7 @@ public class VideoCallTest {
         assertTrue(waitUntil(() -> video(answerer, R.id.video_view) != null, 10000));
         assertEquals(video(caller, R.id.video_view_local), video(answerer, R.id.video_view));
         assertEquals(View.VISIBLE, answerer.findViewById(R.id.llCallControls).getVisibility());
-        Map<String, String> tokenAsked = backend.storedAt("/serv/mobile/twillioVideoCall.php").stream()
+        Map<String, String> tokenAsked = backend.storedAt(TOKEN).stream()
                 .filter(p -> sid.equals(p.get("videoroomsid"))).findFirst().get();
         assertEquals("room-answer", tokenAsked.get("videoroomname"));
         assertEquals("OFFICER1", tokenAsked.get("_user"));
@@ -143,6 +149,36 @@ public class VideoCallTest {
         assertTrue(caller.isFinishing());
         assertEquals("OFFICER1 has disconnected the call.", disconnectedDialogOk());
         assertTrue(answerer.isFinishing());
+    }
+
+    @Test
+    public void thePageCallsAnOfficerInANewRoomWhenTheCompanyAllowsIt() {
+        WebviewActivity.OfficerBridge page = (WebviewActivity.OfficerBridge) shadowOf((WebView) main.findViewById(R.id.webView))
+                .getJavascriptInterface("Officer");
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        page.callOfficer("OFFICER2");
+        assertTrue(waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        String room = open.getStringExtra("roomname");
+        Map<String, String> tokenAsked = backend.storedAt(TOKEN).get(backend.storedAt(TOKEN).size() - 1);
+        assertEquals(room + " OFFICER1 OFFICER1", tokenAsked.get("videoroomname") + " " + tokenAsked.get("_user") + " "
+                + open.getStringExtra("callerUserId"));
+        VideoCallNativeActivity caller = Robolectric.buildActivity(VideoCallNativeActivity.class, open).setup().get();
+        assertEquals("OFFICER2", ((TextView) caller.getActionBar().getCustomView().findViewById(R.id.actionbar_textview)).getText().toString());
+        assertTrue(waitUntil(() -> caller.findViewById(R.id.pbLoading).getVisibility() == View.GONE, 10000));
+        VideoCallActivity answerer = answer(room, placed(room).get("roomSid"));
+        assertTrue(waitUntil(() -> video(caller, R.id.video_view) != null, 10000));
+        assertEquals(video(answerer, R.id.video_view_local), video(caller, R.id.video_view));
+
+        // The next call has a room of its own; with the company's flag off nothing starts
+        page.callOfficer("OFFICER2");
+        assertTrue(waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
+        assertFalse(room.equals(shadowOf(main).getNextStartedActivity().getStringExtra("roomname")));
+        Globals.isTwilioActiveOfficerToOfficer = "0";
+        int asked = backend.storedAt(TOKEN).size();
+        page.callOfficer("OFFICER2");
+        assertFalse(waitUntil(() -> backend.storedAt(TOKEN).size() > asked || shadowOf(main).peekNextStartedActivity() != null, 2000));
     }
 
     @Test
