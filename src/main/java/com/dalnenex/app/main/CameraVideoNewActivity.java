@@ -14,6 +14,7 @@ import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.media.MediaRecorder;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.Gravity;
 import android.view.Surface;
 import android.view.TextureView;
@@ -25,8 +26,11 @@ import android.widget.FrameLayout;
 import com.dalnenex.app.classes.Functions;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Records one video with camera2 (API 21 and above). The first press of the button starts
@@ -47,6 +51,16 @@ public class CameraVideoNewActivity extends Activity implements TextureView.Surf
 	private MediaRecorder mediaRecorder;
 	private File videoFile;
 	private boolean recording = false;
+
+	/**
+	 * Same place as BaseActivity's video files: files/DCIM/DestinyVideos/yyyyMMdd_HHmmss.mp4.
+	 */
+	static File getOutputMediaFile(Context context) {
+		File dir = new File(context.getFilesDir() + "/" + Environment.DIRECTORY_DCIM + "/", "DestinyVideos");
+		dir.mkdirs();
+		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+		return new File(dir, timeStamp + ".mp4");
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -201,7 +215,7 @@ public class CameraVideoNewActivity extends Activity implements TextureView.Surf
 	}
 
 	private void startRecording() {
-		videoFile = CameraVideoActivity.getOutputMediaFile(this);
+		videoFile = getOutputMediaFile(this);
 		mediaRecorder = new MediaRecorder();
 		try {
 			mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);

@@ -129,11 +129,7 @@ public class GuardTourScanActivityTest {
         scan(run, "CP-200");
         assertTrue(TestSupport.waitUntil(() -> run.isFinishing() && "All tasks were completed".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(shadowOf(run).getResultIntent().getBooleanExtra("RESULT", false));
-        StringBuilder answers = new StringBuilder();
-        for (Map<String, String> answer : backend.storedAt("/hybrid/insertRodanAnswer.php")) {
-            if (scan.get("id").equals(answer.get("cpId"))) answers.append(answer.get("qrScanInputId")).append('=').append(answer.get("response")).append(' ');
-        }
-        assertEquals("501=All quiet 502=y 503=CP-200 ", answers.toString());
+        assertEquals("501=All quiet 502=y 503=CP-200 ", answers(backend));
     }
 
     @Test
@@ -161,11 +157,7 @@ public class GuardTourScanActivityTest {
         RodanActivity resumed = Robolectric.buildActivity(RodanActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         step(resumed, "bool_btns").findViewById(R.id.button_yes).performClick();
         assertTrue(TestSupport.waitUntil(() -> resumed.isFinishing() && "All tasks were completed".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        StringBuilder answers = new StringBuilder();
-        for (Map<String, String> answer : backend.storedAt("/hybrid/insertRodanAnswer.php")) {
-            if (lastScan(backend).get("id").equals(answer.get("cpId"))) answers.append(answer.get("qrScanInputId")).append('=').append(answer.get("response")).append(' ');
-        }
-        assertEquals("701=Chained 703=y ", answers.toString());
+        assertEquals("701=Chained 703=y ", answers(backend));
     }
 
     @Test
@@ -189,6 +181,15 @@ public class GuardTourScanActivityTest {
         assertTrue(TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && shadowOf((AlertDialog) ShadowDialog.getLatestDialog())
                 .getMessage().toString().equals("Unable to upload scan to server. Please check your network connection."), 10000));
         assertEquals("CP-999", lastScan(backend).get("qr"));
+    }
+
+    /** The task answers uploaded for the last scan, as "input id=answer " each. */
+    static String answers(BackendStandIn backend) {
+        StringBuilder answers = new StringBuilder();
+        for (Map<String, String> answer : backend.storedAt("/hybrid/insertRodanAnswer.php")) {
+            if (lastScan(backend).get("id").equals(answer.get("cpId"))) answers.append(answer.get("qrScanInputId")).append('=').append(answer.get("response")).append(' ');
+        }
+        return answers.toString();
     }
 
     /** Grants the media permissions that run asked for, as Android does once the officer allows them. */
