@@ -154,6 +154,7 @@ public class Loader {
 				//The Object does not found
 			}
 		}
+		s.close();
 	}
 	
 	/**
@@ -162,9 +163,12 @@ public class Loader {
 	 */
 	public static void saveQRS(JSONObject qrsObject, String categoryType, String id, String value){
 		
-		// An object with no keys still clears the old rows and then inserts nothing.
+		// An object with no keys still clears the old rows and then inserts nothing. A null object
+		// returns at once and keeps the current rows.
 		if(qrsObject != null){
 			delete(categoryType);
+		}else{
+			return;
 		}
 		
 		String sql = "INSERT INTO " + CATEGORY_TABLE + "(" + CATEGORY_ID + "," + CATEGORY_TYPE + "," + CATEGORY_VALUE + ") " +
@@ -192,7 +196,7 @@ public class Loader {
 		} catch (JSONException e) {
 			//The Object does not found
 		}
-		
+		s.close();
 	}
 	
 	/**

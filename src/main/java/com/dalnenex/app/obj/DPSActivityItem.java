@@ -107,8 +107,8 @@ public class DPSActivityItem extends DPSReportItem {
     }
 
     /**
-     * This must hold a JSON array text such as "[...]" because toJson parses it. The default ""
-     * fails that parse, and then lon, lat, cid and every later key are left out of the result.
+     * This should hold a JSON array text such as "[...]", which toJson sends as an array. Other
+     * text, the default "" included, is sent as it is.
      */
     public String getDutiesPerform() {
         return dutiesPerform;
@@ -140,9 +140,16 @@ public class DPSActivityItem extends DPSReportItem {
             json.put("account", account);
             json.put("reportDate", Utils.formatDateMMDDYYYY(getReportDate()));
             json.put("version", getReportVersion());
+            json.put("activity", activity);
+            json.put("activityDate", activityDate);
+            json.put("activityTime", activityTime);
             // Duties are sent from the parsed dutiesPerform text, not from the activityDuties
-            // list.
-            json.put("activityDuties", new JSONArray(getDutiesPerform()));
+            // list. Text that is no JSON array goes as it is, so the keys after it are still sent.
+            try {
+                json.put("activityDuties", new JSONArray(getDutiesPerform()));
+            } catch (JSONException e) {
+                json.put("activityDuties", getDutiesPerform());
+            }
             json.put("lon", getLon());
             json.put("lat", getLat());
             json.put("cid", getCid());

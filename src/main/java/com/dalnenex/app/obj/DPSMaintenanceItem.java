@@ -89,14 +89,15 @@ public class DPSMaintenanceItem extends DPSReportItem {
 	}
 	
 	/**
-	 * Reads the text that setIssueIds writes. It strips braces and quotes, then splits on commas
-	 * and then on colons, so ids and names must not contain those characters. Anything after a
-	 * second colon in an entry is dropped.
+	 * Reads the text that setIssueIds writes. It strips braces and quotes, turns the JSON text's
+	 * escaped slash back into "/", then splits on commas and then on colons, so ids and names must
+	 * not contain those characters. Anything after a second colon in an entry is dropped.
 	 */
 	public void setIssues(String listIssues){
 		listIssues = listIssues.replace("{", "");
 		listIssues = listIssues.replace("}", "");
 		listIssues = listIssues.replace("\"", "");
+		listIssues = listIssues.replace("\\/", "/");
 		
 		ArrayList<DPSCategoryItem> issues = new ArrayList<DPSCategoryItem>();
 		String[] issuesArr = listIssues.split(",");

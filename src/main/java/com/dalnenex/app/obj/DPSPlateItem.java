@@ -121,10 +121,10 @@ public class DPSPlateItem implements Serializable {
 
 				// count all citations that were created after the rollingDate
 				for ( DPSRecordItem rec2 : this.getCiteInfo().getRecords() ) {
-					Log.e("RECDATE", rec2.getDate().toString());
+					Log.e("RECDATE", String.valueOf(rec2.getDate()));
 					// The comparison is strictly after, so a record dated exactly at the window
-					// start is not counted.
-					if ( rec2.getDate().after( rollingDate ) ) {
+					// start is not counted, nor is a record with no date.
+					if ( rec2.getDate() != null && rec2.getDate().after( rollingDate ) ) {
 						citeCount++;
 						Log.e("COUNTER", citeCount + "");
 					}

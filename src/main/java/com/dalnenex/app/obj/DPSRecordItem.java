@@ -93,10 +93,9 @@ public class DPSRecordItem implements Serializable
         try
         {
             obj.put("recordId", recordId+"");
-            // Requires a date to have been set; a null recordDate throws a NullPointerException
-            // that neither catch handles. Date.toString() is not yyyy-MM-dd, so setDate cannot
-            // read this value back.
-            obj.put("date", recordDate.toString());
+            // A record with no date (never set, or its text failed to parse) is sent without the
+            // date key. Date.toString() is not yyyy-MM-dd, so setDate cannot read this value back.
+            obj.put("date", recordDate == null ? null : recordDate.toString());
             obj.put("violations", violations);
             obj.put("rollingWindowViolation", rollingWindowViolation+"");
         }

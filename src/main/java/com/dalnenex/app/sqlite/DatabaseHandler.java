@@ -101,9 +101,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        // Each block tests newVersion only, not oldVersion, so the target version alone decides
-        // which steps run.
-        if (newVersion == 4) {
+        // Each step runs when the old version predates it, so an install several versions behind
+        // goes through every step up to the new version.
+        if (oldVersion < 4) {
             // The same two column objects are reused for every table. addColumn swallows the error
             // raised when a table already has the column or does not exist.
             SqlLiteColumn uploaded = new SqlLiteColumn("uploaded", SqlLiteDataType.VARCHAR, 1);
@@ -144,11 +144,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         }
 
-        if (newVersion == 5) {
+        if (oldVersion < 5) {
             // create Vehicle Inspection Table
             VehicleInspectionDBProcess.createTables(db);
         }
-        if (newVersion == 6) {
+        if (oldVersion < 6) {
             // create failed_attachments table
             FailedAttachmentsDBProcess.createTable(db);
         }
@@ -170,6 +170,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         continue;
                     db.execSQL("DROP TABLE IF EXISTS " + tablename);
                 }
+                c.close();
                 // recreate all tables
                 this.onCreate(db);
             } catch (Exception ex) {
@@ -194,6 +195,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     continue;
                 db.execSQL("DROP TABLE IF EXISTS " + tablename);
             }
+            c.close();
+            db.close();
         } catch (Exception ex) {
             Log.i("deleteAll", ex.getMessage());
         }
@@ -289,10 +292,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public Vector<HashMap<String, Object>> selectData(String sql, String[] values) {
         Vector<HashMap<String, Object>> list = new Vector<HashMap<String, Object>>();
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = this.getWritableDatabase();
 
-            Cursor cursor = db.rawQuery(sql, values);
+            cursor = db.rawQuery(sql, values);
 
             // looping through all rows and adding to list
             if (cursor != null && cursor.getCount() != 0) {
@@ -318,16 +322,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             db.close(); // Closing database connection
 
         } catch (Exception ex) {
+            if (cursor != null) cursor.close();
+            Log.i("selectData", ex.getMessage());
         }
         return list;
     }
 
     public ArrayList<DPSCategoryItem> selectCategory(String sql, String[] values) {
         ArrayList<DPSCategoryItem> list = new ArrayList<DPSCategoryItem>();
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = this.getWritableDatabase();
 
-            Cursor cursor = db.rawQuery(sql, values);
+            cursor = db.rawQuery(sql, values);
 
             // looping through all rows and adding to list
             if (cursor != null && cursor.getCount() != 0) {
@@ -362,6 +369,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             db.close(); // Closing database connection
 
         } catch (Exception ex) {
+            if (cursor != null) cursor.close();
             Log.i("selectData", ex.getMessage());
         }
         return list;
@@ -448,7 +456,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor.getType(index) == Cursor.FIELD_TYPE_BLOB) {
             value = cursor.getBlob(index);
         } else if (cursor.getType(index) == Cursor.FIELD_TYPE_FLOAT) {
-            value = cursor.getFloat(index);
+            value = cursor.getDouble(index);
         } else if (cursor.getType(index) == Cursor.FIELD_TYPE_INTEGER) {
             // The value is read with getInt, so callers cast INTEGER cells to Integer.
             value = cursor.getInt(index);

@@ -40,5 +40,19 @@ public class DPSPlateItemTest {
         DPSPlateItem noTow = plate("0", 1, 5, 10);
         noTow.getCiteInfo().setCanOfficerTow("0");
         assertFalse(noTow.isTowingRecommended());
+        // A record whose date did not parse is not counted
+        DPSPlateItem undated = plate("0", 1, 5);
+        DPSRecordItem record = new DPSRecordItem();
+        record.setDate("unknown");
+        undated.getCiteInfo().getRecords().add(record);
+        assertFalse(undated.isTowingRecommended());
+    }
+
+    @Test
+    public void aRecordWithoutADateIsSentWithoutOne() {
+        DPSRecordItem record = new DPSRecordItem();
+        record.setRecordId("7");
+        assertFalse(record.toJson().has("date"));
+        assertTrue(record.toJson().has("recordId"));
     }
 }

@@ -1,5 +1,7 @@
 package com.dalnenex.app.sqlite;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.dalnenex.app.classes.Globals;
 import com.dalnenex.app.classes.Loader;
 import com.dalnenex.app.obj.*;
@@ -189,7 +191,44 @@ public class ReportStoreTest {
     }
 
     @Test
+    public void activityJsonSendsItsActivityAndEveryKeyWhenNoDutiesWereSet() throws Exception {
+        DPSActivityItem item = new DPSActivityItem();
+        item.setActivity("12");
+        item.setActivityDate("01/15/2025");
+        item.setActivityTime("10:30");
+        item.setStartShift("08:00");
+        JSONObject json = item.toJson();
+        assertEquals("12|01/15/2025|10:30|08:00|", String.join("|", json.getString("activity"), json.getString("activityDate"),
+                json.getString("activityTime"), json.getString("shiftStart"), json.getString("attachments")));
+    }
+
+    @Test
+    public void aReloadedReportKeepsItsPositionAndIssueNames() {
+        DPSMaintenanceItem item = new DPSMaintenanceItem();
+        item.setReportType(MaintenanceDBProcess.MAINTENANCE_TYPE);
+        item.setLat("37.774929");
+        item.setLon("-122.419416");
+        item.setIssues(picks(Loader.CAT_MAINTENANCE, "31", "A/C broken"));
+        new MaintenanceDBProcess().add(item);
+        DPSMaintenanceItem back = new MaintenanceDBProcess().getItem(item.getReportID());
+        assertEquals("37.774929|-122.419416|A/C broken", String.join("|", back.getLat(), back.getLon(), back.getIssues().get(0).getName()));
+    }
+
+    @Test
+    public void qrListsKeepTheirRowsWhenNoObjectCame() throws Exception {
+        Loader.saveQRS(new JSONObject("{\"acct1\":[{\"qr\":\"Q1\",\"label\":\"Gate\"}]}"), Loader.CAT_QRS, "qr", "label");
+        Loader.saveQRS(null, Loader.CAT_QRS, "qr", "label");
+        assertEquals("Gate", Loader.getValue(Loader.CAT_QRS, "Q1"));
+    }
+
+    @Test
     public void failedAttachmentsAreQueuedPerReportUntilDeleted() {
+        // An install at version 5 has no failed-attachment table yet; opening it upgrades to 7
+        SQLiteDatabase db = DatabaseHandler.Instance().getDB();
+        db.execSQL("DROP TABLE tblFailedAttach");
+        db.setVersion(5);
+        db.close();
+        DatabaseHandler.initDataBase(RuntimeEnvironment.getApplication());
         FailedAttachmentsDBProcess failed = new FailedAttachmentsDBProcess();
         for (String path : new String[] {"/a.jpeg", "/b.mp4"}) {
             DPSAttachFileItem file = new DPSAttachFileItem();
