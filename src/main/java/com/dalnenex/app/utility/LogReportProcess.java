@@ -45,7 +45,7 @@ public class LogReportProcess {
     private static JSONArray getLogReport() {
         String dataLog = readDataLogFromFile();
 
-        JSONArray json = null;
+        JSONArray json = new JSONArray();
 
         Functions f = new Functions();
         if (dataLog.isEmpty()) {

@@ -75,8 +75,8 @@ public class UploadFileClientRequest {
                                 responseData = new JSONObject(resultResponse);
 
                                 try {
+                                    dismissDialog();
                                     if (onFinishUploadFile != null) {
-                                        dismissDialog();
                                         onFinishUploadFile.onFinishUploadFile();
                                     }
                                 } catch (Exception e) {
@@ -101,6 +101,10 @@ public class UploadFileClientRequest {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
+                            dismissDialog();
+                            if (onFinishUploadFile != null) {
+                                onFinishUploadFile.onFinishUploadFile();
+                            }
                         }
                     }) {
                 @Override
@@ -122,7 +126,7 @@ public class UploadFileClientRequest {
                 }
 
                 @Override
-                protected Map<String, VolleyMultipartRequest.DataPart> getByteData() {
+                protected Map<String, VolleyMultipartRequest.DataPart> getByteData() throws AuthFailureError {
 
                     Map<String, VolleyMultipartRequest.DataPart> params = new HashMap<>();
                     Log.e("PARAMS FILE",fileKey + "=" + file.getName());
@@ -144,6 +148,7 @@ public class UploadFileClientRequest {
                             }
                         });
                         CustomToast.show(mContext,e.getMessage(),Toast.LENGTH_LONG);
+                        throw new AuthFailureError(e.getMessage(), e);
                     }
                     catch (OutOfMemoryError e){
                         ((Activity) mContext).runOnUiThread(new Runnable() {
@@ -152,6 +157,7 @@ public class UploadFileClientRequest {
                                 CustomToast.show(mContext,Functions.getLineNumber() + "File too large!",Toast.LENGTH_LONG);
                             }
                         });
+                        throw new AuthFailureError("File too large!");
                     }
                     return params;
                 }

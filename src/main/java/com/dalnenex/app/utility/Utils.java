@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 public class Utils {
 
     
-    private static String formatEmail = "^[A-Za-z0-9._%-]+@[A-Za-z0-9.-]+\\.[a-zA-Z]{2,4}$";
+    private static String formatEmail = "^[A-Za-z0-9._%-]+@[A-Za-z0-9.-]+\\.[a-zA-Z]{2,}$";
 
     public static boolean isValidEmail(Context context, String email) {
 	Pattern pattern = Pattern.compile(formatEmail);
@@ -167,7 +167,7 @@ public class Utils {
 	
     public static String getTimeHHMM() {
     	Date date = new Date();
-    	String format = "kkmm";
+    	String format = "HHmm";
     	
     	SimpleDateFormat sdfHours = new SimpleDateFormat(format);
 
@@ -239,6 +239,7 @@ public class Utils {
         	}
     	}catch(IOException e){
     		e.printStackTrace();
+    		throw e;
     	}finally{
     		if(in != null){
     			in.close();

@@ -7,8 +7,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 
 public class WriteObjectToFile {
 
@@ -27,13 +29,23 @@ public class WriteObjectToFile {
     }
 
     public Object readObject(String filename){
+        outputObject = null;
         try {
 
             File file = new File(getFolder(),filename);
 
             if(file.exists()) {
                 fileIn = new FileInputStream(file.getPath());
-                objectIn = new ObjectInputStream(fileIn);
+                objectIn = new ObjectInputStream(fileIn) {
+                    // the app writes only text here: no other class is read back
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        if (!desc.getName().equals(String.class.getName())) {
+                            throw new InvalidClassException(desc.getName(), "not written by this app");
+                        }
+                        return super.resolveClass(desc);
+                    }
+                };
                 outputObject = objectIn.readObject();
             } else {
                 return null;
@@ -54,30 +66,45 @@ public class WriteObjectToFile {
                     e.printStackTrace();
                 }
             }
+            if (fileIn != null) {
+                try {
+                    fileIn.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return outputObject;
     }
 
-    public void writeObject(Object inputObject,String filename){
+    public boolean writeObject(Object inputObject,String filename){
         try {
             File file = new File(getFolder(),filename);
+            // written beside the old file and then put in its place: a failed write leaves the old data
+            File written = new File(getFolder(),filename + ".tmp");
 
-            if(file.exists()) {
-                file.delete();
-            }
-
-            fileOut = new FileOutputStream(file.getPath());
+            fileOut = new FileOutputStream(written.getPath());
 
             objectOut = new ObjectOutputStream(fileOut);
             objectOut.writeObject(inputObject);
+            objectOut.flush();
             fileOut.getFD().sync();
+            return written.renameTo(file);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (objectOut != null) {
                 try {
                     objectOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (fileOut != null) {
+                try {
+                    fileOut.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -18,10 +18,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,5 +81,23 @@ public class LogReportProcessTest {
         log = storedLog();
         assertEquals(1, log.length());
         assertEquals("Open parking report", log.getJSONObject(0).getString("ACTION"));
+    }
+
+    @Test
+    public void aCutShortLogStartsAfreshAFailedWriteKeepsTheLogAndOnlyTextIsReadBack() throws Exception {
+        WriteObjectToFile file = new WriteObjectToFile();
+        LogReportProcess.debugreport = true;
+        assertTrue(file.writeObject("[{\"ACTION\":\"Open parking", WriteObjectToFile.fileLogData));
+        LogReportProcess.openLog("Open parking report", RuntimeEnvironment.getApplication());
+        LogReportProcess.addLog(" -Report saved", true);
+        assertEquals("Open parking report", storedLog().getJSONObject(0).getString("ACTION"));
+
+        // An object that can't be written leaves the log as it was
+        assertFalse(file.writeObject(new Object(), WriteObjectToFile.fileLogData));
+        assertEquals(1, storedLog().length());
+
+        // The log file is read back only as the text the app writes there
+        assertTrue(file.writeObject(new ArrayList<>(), WriteObjectToFile.fileLogData));
+        assertNull(file.readObject(WriteObjectToFile.fileLogData));
     }
 }
