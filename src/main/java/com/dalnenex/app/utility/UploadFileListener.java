@@ -1,7 +1,8 @@
 package com.dalnenex.app.utility;
 
 /**
- * Told when UploadFileClientRequest's upload ends; getResponseData() then holds the server's answer, or null when it failed.
+ * Told when UploadFileClientRequest has the server's JSON answer, which getResponseData() then holds, or when the
+ * request fails (getResponseData() null).
  */
 public interface UploadFileListener {
     void onFinishUploadFile();
