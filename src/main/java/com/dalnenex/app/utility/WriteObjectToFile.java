@@ -90,6 +90,10 @@ public class WriteObjectToFile {
             objectOut.writeObject(inputObject);
             objectOut.flush();
             fileOut.getFD().sync();
+
+            if(file.exists()) {
+                file.delete();
+            }
             return written.renameTo(file);
         } catch (IOException e) {
             e.printStackTrace();
