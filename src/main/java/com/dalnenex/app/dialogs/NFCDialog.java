@@ -25,6 +25,7 @@ import com.dalnenex.app.main.WebviewActivity;
 import com.dalnenex.app.utility.CustomToast;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 /**
  * Dialog that keeps the NFC adapter in reader mode while it is started and hands the text of the
@@ -84,13 +85,16 @@ public class NFCDialog extends DialogFragment {
                         String searchedTech = Ndef.class.getName();
                         for (String tech : techList) {
                             f.logE(getActivity(), TAG, "tech: " + tech);
-                            // Only a tag that lists the Ndef technology starts a read task, and
-                            // the loop stops at the first match.
+                            // A tag that lists the Ndef technology starts a read task, and the
+                            // loop stops at the first match.
                             if (searchedTech.equals(tech)) {
                                 new NdefReaderTask().execute(tag);
-                                break;
+                                return;
                             }
                         }
+                        // Any other tag reads as no NDEF data: the task reports the failure and
+                        // turns reader mode back on.
+                        new NdefReaderTask().execute(tag);
                     }
                 },
                 NfcAdapter.FLAG_READER_NFC_A |
@@ -141,6 +145,10 @@ public class NFCDialog extends DialogFragment {
                 // encoding is logged and the loop moves on.
                 if (ndefRecord.getTnf() == NdefRecord.TNF_WELL_KNOWN) {
                     try {
+                        // A URI record holds a prefix code and the rest of the URI, not text.
+                        if (Arrays.equals(ndefRecord.getType(), NdefRecord.RTD_URI)) {
+                            return ndefRecord.toUri().toString();
+                        }
                         return readText(ndefRecord);
                     } catch (UnsupportedEncodingException e) {
                         f.logE(getActivity(), TAG, "Unsupported Encoding" + e.getMessage());

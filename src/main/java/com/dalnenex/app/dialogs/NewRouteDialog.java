@@ -59,7 +59,9 @@ public class NewRouteDialog extends DialogFragment {
 		try {
 			// The alert sound is best-effort; any failure creating or starting the player is only
 			// printed.
-			MediaPlayer.create(getActivity(), R.raw.dispatch).start();
+			MediaPlayer player = MediaPlayer.create(getActivity(), R.raw.dispatch);
+			player.setOnCompletionListener(MediaPlayer::release);
+			player.start();
 		} catch (Exception e) {
 
 			e.printStackTrace();

@@ -55,7 +55,9 @@ public class NewSearchDialog extends DialogFragment {
 
 		try {
 			// The sound is best-effort; failures are printed and the dialog still opens.
-			MediaPlayer.create(getActivity(), R.raw.dispatch).start();
+			MediaPlayer player = MediaPlayer.create(getActivity(), R.raw.dispatch);
+			player.setOnCompletionListener(MediaPlayer::release);
+			player.start();
 		} catch (Exception e) {
 
 			e.printStackTrace();

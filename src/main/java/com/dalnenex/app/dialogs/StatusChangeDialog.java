@@ -67,7 +67,9 @@ public class StatusChangeDialog extends DialogFragment {
 
 		try {
 			// Best-effort alert sound; an exception is printed and does not stop the dialog.
-			MediaPlayer.create(getActivity(), R.raw.dispatch).start();
+			MediaPlayer player = MediaPlayer.create(getActivity(), R.raw.dispatch);
+			player.setOnCompletionListener(MediaPlayer::release);
+			player.start();
 		} catch (Exception e) {
 
 			e.printStackTrace();

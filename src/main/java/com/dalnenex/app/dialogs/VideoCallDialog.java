@@ -78,7 +78,9 @@ public class VideoCallDialog extends DialogFragment {
 		f.logE(mContext, "VideoCallDialog", activityName);
 
 		try {
-			MediaPlayer.create(getActivity(), R.raw.dispatch).start();
+			MediaPlayer player = MediaPlayer.create(getActivity(), R.raw.dispatch);
+			player.setOnCompletionListener(MediaPlayer::release);
+			player.start();
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -148,7 +150,7 @@ public class VideoCallDialog extends DialogFragment {
 				} catch (Exception e) {
 					f.logE(mContext, "VIDEO CALL REJECT",e.getMessage());
 					e.printStackTrace();
-					CustomToast.show(getActivity(), Functions.getLineNumber() + "Error occurred while " +
+					CustomToast.show(mContext, Functions.getLineNumber() + "Error occurred while " +
 							"rejecting the call", Toast.LENGTH_LONG);
 				}
 			}
@@ -158,7 +160,7 @@ public class VideoCallDialog extends DialogFragment {
 
 				try {
 					f.logE(mContext, "VideoCall Reject Error: ", error.getMessage());
-					CustomToast.show(getActivity(), Functions.getLineNumber() + error.getMessage(), Toast.LENGTH_LONG);
+					CustomToast.show(mContext, Functions.getLineNumber() + error.getMessage(), Toast.LENGTH_LONG);
 
 				} catch (Exception e) {
 					e.printStackTrace();

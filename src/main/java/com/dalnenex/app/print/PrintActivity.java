@@ -135,15 +135,17 @@ public class PrintActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				// Connecting and writing run off the UI thread, and all view updates are posted
-				// back through runOnUiThread. The button stays disabled until disconnect
-				// re-enables it.
+				// back through runOnUiThread. The button is disabled at once, so a second tap
+				// starts no second print, and stays so until disconnect re-enables it.
+				printButton.setEnabled(false);
 				new Thread(new Runnable() {
 					public void run() {
 						enablePrintButton(false);
 						Looper.prepare();
 						doConnectionPrint();
+						// The loop runs what the print left queued and then ends the thread.
+						Looper.myLooper().quitSafely();
 						Looper.loop();
-						Looper.myLooper().quit();
 					}
 				}).start();
 			}

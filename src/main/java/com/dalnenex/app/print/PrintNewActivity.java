@@ -548,9 +548,15 @@ public class PrintNewActivity extends BaseActivity{
 						        finish();
 								
 							}catch(Exception ex){
-								// On any failure the button returns to "PRINT" so the user can
-								// retry with the same or another printer.
+								// On any failure the connection of this attempt is closed and the
+								// button returns to "PRINT" so the user can retry with the same or
+								// another printer.
 								ex.printStackTrace();
+								try {
+									if (mmSocket != null) mmSocket.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {

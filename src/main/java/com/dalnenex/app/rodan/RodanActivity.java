@@ -112,7 +112,7 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
                 /* test android permission */
                 if (!hasPermissions(this, permissions())) {
                     // The flow resumes in onRequestPermissionsResult, whose startRodanTasks
-                    // repeats the setup below but without the "num" resume.
+                    // repeats the setup below, including the "num" resume.
                     ActivityCompat.requestPermissions(this,
                             permissions(),
                             PERMISSION_ALL);
@@ -137,18 +137,22 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
                     // Testing string variables to make sure all are passed
                     if (data.username.length() == 0) {
                         CustomToast.show(this,Functions.getLineNumber()+"Username is blank. Closing", Toast.LENGTH_LONG);
+                        finish ();
                         return;
                     }
                     if (data.password.length() == 0) {
                         CustomToast.show(this,Functions.getLineNumber()+"Password is blank. Closing", Toast.LENGTH_LONG);
+                        finish ();
                         return;
                     }
                     if (data.cid.length() == 0) {
                         CustomToast.show(this,Functions.getLineNumber()+"CID is blank. Closing", Toast.LENGTH_LONG);
+                        finish ();
                         return;
                     }
                     if (VarHolder.hostname.length() == 0) {
                         CustomToast.show(this,Functions.getLineNumber()+"Hostname is blank. Closing", Toast.LENGTH_LONG);
+                        finish ();
                         return;
                     }
 
@@ -204,12 +208,12 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
         } else {
             // if the activity had been recreated
             if (!getIntent ().hasExtra ("num")) {
-                // A recreated activity keeps the stored progress unless the starting intent says
-                // where to continue.
+                // A recreated activity keeps the stored progress.
                 num =  data.num;
             } else {
-                // the starting intent carries the task number to continue from
-                num = getIntent ().getIntExtra ("num", 0);
+                // the starting intent's task number was passed on the first start, so the stored
+                // progress is already past it
+                num = data.num;
                 functions.logE (this, TAG, "" + num);
             }
             rodanData = data.rodanData;
@@ -307,18 +311,22 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
             // Testing string variables to make sure all are passed
             if (data.username.length() == 0) {
                 CustomToast.show(this,Functions.getLineNumber()+"Username is blank. Closing", Toast.LENGTH_LONG);
+                finish ();
                 return;
             }
             if (data.password.length() == 0) {
                 CustomToast.show(this,Functions.getLineNumber()+"Password is blank. Closing", Toast.LENGTH_LONG);
+                finish ();
                 return;
             }
             if (data.cid.length() == 0) {
                 CustomToast.show(this,Functions.getLineNumber()+"CID is blank. Closing", Toast.LENGTH_LONG);
+                finish ();
                 return;
             }
             if (VarHolder.hostname.length() == 0) {
                 CustomToast.show(this,Functions.getLineNumber()+"Hostname is blank. Closing", Toast.LENGTH_LONG);
+                finish ();
                 return;
             }
 
@@ -330,7 +338,17 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
                 rodanData = arr2.getJSONArray ("rodanData");
                 data.cpId = arr2.getString ("id");
 
-                loadNextTask ();
+                // A run resumed with "num" goes on after that signature step, as in onCreate.
+                if (intent.hasExtra("num")) {
+                    num = intent.getIntExtra("num", 0) + 1;
+                }
+                if (num < rodanData.length ()) {
+                    loadNextTask ();
+                } else {
+                    CustomToast.show(this,"All tasks were completed", Toast.LENGTH_LONG);
+                    sendResponse(true, "");
+                    finish ();
+                }
             } catch (JSONException e) {
                 functions.logE (mContext,TAG,"error " );
                 e.printStackTrace();
@@ -420,8 +438,10 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
             } catch (IOException ioe) {
                 functions.logE (mContext,TAG,"error " );
                 ioe.printStackTrace();
+                finish ();
             } catch (Exception e) {
                 e.printStackTrace ();
+                finish ();
             }
         }
     }
@@ -531,6 +551,7 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
         } catch (Exception e) {
             e.printStackTrace ();
             functions.logE (mContext,TAG, "createImageFile image creation failed");
+            throw e;
         }
         functions.logE (mContext,TAG, "createImageFile image= " + image.getAbsolutePath ());
         functions.logE (mContext,TAG, "Storing image into VarHolder.holder");
@@ -573,6 +594,7 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
         } catch (Exception e) {
             e.printStackTrace ();
             functions.logE (mContext,TAG, "createVideoFile image creation failed");
+            throw e;
         }
         functions.logE (mContext,TAG, "createVideoFile image= " + video.getAbsolutePath ());
         functions.logE (mContext,TAG, "Storing video into VarHolder.holder");
@@ -776,7 +798,11 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
     @Nullable
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
-        // we need to save all the data here before orientation changes
+        // we need to save all the data here before orientation changes; before the permissions are
+        // granted there is nothing yet, and the new instance starts afresh
+        if (data == null) {
+            return null;
+        }
         data.rodanData = rodanData;
         data.at = asyncLoader;
         data.num = num;

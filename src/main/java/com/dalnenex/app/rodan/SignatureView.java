@@ -10,10 +10,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.dalnenex.app.R;
+import com.dalnenex.app.utility.CustomToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -136,6 +138,7 @@ public class SignatureView extends DialogFragment implements View.OnClickListene
         } catch (Exception e) {
             Log.v("Gestures", e.getMessage());
             e.printStackTrace();
+            CustomToast.show(getActivity(), "Signature not sent. Please try again.", Toast.LENGTH_LONG);
         }
     }
 

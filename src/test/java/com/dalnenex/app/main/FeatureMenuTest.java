@@ -81,5 +81,16 @@ public class FeatureMenuTest {
         List<Map<String, String>> scans = backend.storedAt("/hybrid/insertQR.php");
         Map<String, String> scan = scans.get(scans.size() - 1);
         assertEquals("CP-200 type_NFC OFFICER1", scan.get("qr") + " " + scan.get("scanType") + " " + scan.get("_user"));
+
+        // A tag without NDEF data is refused and the dialog reads on; a URI record gives its URI
+        pick(main, "NFC Scan");
+        NfcAdapter nfc = NfcAdapter.getDefaultAdapter(main);
+        shadowOf(nfc).dispatchTagDiscovered(Tag.createMockTag(new byte[] {5}, new int[] {TagTechnology.NFC_A}, new Bundle[] {new Bundle()}, 0));
+        assertTrue(TestSupport.waitUntil(() -> shadowOf(nfc).isInReaderMode(), 10000));
+        assertEquals("Failed to scan. Please try again", ShadowToast.getTextOfLatestToast());
+        ndef.putParcelable(Ndef.EXTRA_NDEF_MSG, new NdefMessage(NdefRecord.createUri("https://example.com/cp/CP-200")));
+        shadowOf(nfc).dispatchTagDiscovered(Tag.createMockTag(new byte[] {6}, new int[] {TagTechnology.NDEF}, new Bundle[] {ndef}, 0));
+        assertTrue(TestSupport.waitUntil(() -> backend.storedAt("/hybrid/insertQR.php").size() == scans.size() + 1, 10000));
+        assertEquals("https://example.com/cp/CP-200", backend.storedAt("/hybrid/insertQR.php").get(scans.size()).get("qr"));
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Editable;
@@ -124,6 +125,9 @@ public class PrintTest {
         print.findViewById(R.id.printButton).performClick();
         assertTrue(TestSupport.waitUntil(() -> shown.contains("Not Connected"), 10000));
         assertTrue(shown.contains("Printer Language CPCL"));
+        // The print's thread ends with it
+        assertTrue(TestSupport.waitUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(PrintActivity.class.getName() + "$")), 5000));
         File printout = new File(folder.getRoot(), "printout.txt");
         String text = new String(Files.readAllBytes(printout.toPath()));
         assertEquals(zebra.getStringExtra(ShowMenu.ITEMSELECT), text);
@@ -202,6 +206,16 @@ public class PrintTest {
         String violation = printOn(opened(), printer);
         assertTrue(violation.contains(" YOU ARE IN VIOLATION OF PARKING RULES/LAWS"));
         assertTrue(violation.contains("|            2024-03-15 14:30:00            |\r\n"));
+
+        // The printer goes away mid-job: the job's connection is closed, and printing may be tried again
+        ShadowBluetoothDevice.reset();
+        printParking(page);
+        PrintNewActivity screen = Robolectric.buildActivity(PrintNewActivity.class, opened()).setup().get();
+        ((Spinner) screen.findViewById(R.id.spPrinters)).setSelection(1);
+        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+        shadowOf(socket).getOutputStreamSink().close();
+        screen.findViewById(R.id.btnPrint).performClick();
+        assertTrue(TestSupport.waitUntil(() -> screen.findViewById(R.id.btnPrint).isEnabled() && !socket.isConnected(), 10000));
 
         // A bold, double-height, centred line
         assertArrayEquals(new byte[]{0x1B, 0x61, 0x01}, Formatter.centerAlign());

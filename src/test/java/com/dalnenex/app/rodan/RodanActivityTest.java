@@ -10,6 +10,7 @@ import com.dalnenex.app.TestSupport;
 import com.dalnenex.app.classes.Globals;
 import com.dalnenex.app.main.SignInTest;
 import com.dalnenex.app.main.WebviewActivity;
+import com.dalnenex.stubs.BackendStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 import static com.dalnenex.app.guardtour.GuardTourScanActivityTest.grantMedia;
 import static com.dalnenex.app.guardtour.GuardTourScanActivityTest.step;
@@ -28,14 +31,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RodanActivityTest {
 
+    /** The tasks of checkpoint scan id, as the guard tour starts them. */
+    private static Intent run(String id) {
+        String json = "{\"id\":\"" + id + "\",\"rodanData\":[{\"inputType\":\"signature\",\"qrScanInputId\":\"601\",\"directive\":\"Sign here\"},"
+                + "{\"inputType\":\"bool\",\"qrScanInputId\":\"602\",\"directive\":\"Is the gate shut?\"},"
+                + "{\"inputType\":\"text\",\"qrScanInputId\":\"603\",\"directive\":\"Notes\"}]}";
+        return new Intent("com.dalnenex.rodan.RUN-NEW").putExtra("json", json).putExtra("username", Globals.username)
+                .putExtra("password", Globals.password).putExtra("cid", Globals.cid).putExtra("hostname", Globals.domain);
+    }
+
     @Test
     public void signatureGoesToThePageAndARefusedAnswerEndsTheResumedRun() throws Exception {
         TestSupport.backend();
         WebviewActivity main = SignInTest.signIn(TestSupport.launch().get()).get();
-        String json = "{\"id\":\"0\",\"rodanData\":[{\"inputType\":\"signature\",\"qrScanInputId\":\"601\",\"directive\":\"Sign here\"},"
-                + "{\"inputType\":\"bool\",\"qrScanInputId\":\"602\",\"directive\":\"Is the gate shut?\"}]}";
-        Intent run = new Intent("com.dalnenex.rodan.RUN-NEW").putExtra("json", json).putExtra("username", Globals.username)
-                .putExtra("password", Globals.password).putExtra("cid", Globals.cid).putExtra("hostname", Globals.domain);
+        Intent run = run("0");
 
         // Without the media permissions the run asks for them, and a refusal closes it
         RodanActivity refused = Robolectric.buildActivity(RodanActivity.class, run).setup().get();
@@ -62,5 +71,23 @@ public class RodanActivityTest {
         assertFalse(result.getBooleanExtra("RESULT", true));
         assertEquals("No checkpoint scan 0", result.getStringExtra("DETAILS"));
         assertTrue(TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast().endsWith("Error: No checkpoint scan 0"), 5000));
+    }
+
+    @Test
+    public void aResumedRunGoesOnAfterThePermissionsAndRotations() throws Exception {
+        BackendStandIn backend = TestSupport.backend();
+        SignInTest.signIn(TestSupport.launch().get());
+        backend.store(Map.of("_path", "/hybrid/insertQR.php", "id", "5"), null);
+
+        // Rotated while asked for the media permissions, then granted: it goes on after the signature step
+        ActivityController<RodanActivity> resumed = Robolectric.buildActivity(RodanActivity.class, run("5").putExtra("num", 0)).setup();
+        resumed.recreate();
+        grantMedia(resumed.get());
+        step(resumed.get(), "bool_btns");
+
+        // Rotated at that step, its answer leads to the next one
+        resumed.recreate();
+        step(resumed.get(), "bool_btns").findViewById(R.id.button_yes).performClick();
+        step(resumed.get(), "edit_text");
     }
 }
