@@ -47,8 +47,8 @@ import com.dalnenex.app.utility.LogReportProcess;
 import com.dalnenex.app.utility.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -300,10 +300,7 @@ public class BaseActivity extends Activity {
                 cursor.moveToFirst();
                 picturePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
                 addAttachFile(picturePath);
-                int currentApiVersion = Integer.parseInt(Build.VERSION.SDK);
-                if (currentApiVersion < 14) {
-                    cursor.close();
-                }
+                cursor.close();
 
                 imageUri = null;
             }
@@ -625,10 +622,10 @@ public class BaseActivity extends Activity {
             timeZoneOffset += timeZone.getDSTSavings();
         }
 
-        // Milliseconds become whole hours and the sign is negated. For a zone 7 hours ahead of
-        // UTC, 25,200,000 ms gives 7, and the label reads "GMT-7". A 5.5 hour offset (19,800,000
-        // ms) truncates to 5.
-        int offSet = -((timeZoneOffset / 1000 / 60 / 60));
+        // Milliseconds become whole hours, keeping the sign. For a zone 7 hours ahead of UTC,
+        // 25,200,000 ms gives 7, and the label reads "GMT+7". A 5.5 hour offset (19,800,000 ms)
+        // truncates to 5.
+        int offSet = (timeZoneOffset / 1000 / 60 / 60);
 
         String gmtOffSet = "";
 
@@ -678,8 +675,9 @@ public class BaseActivity extends Activity {
             // same path.
             FileOutputStream fos = new FileOutputStream(new File(imageUri.getPath()),append);
             mutableBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.close();
 
-        } catch(FileNotFoundException e) {
+        } catch(IOException e) {
             e.printStackTrace();
 
         }

@@ -48,9 +48,15 @@ public class FlashLightManager {
             return;
         }
         // The camera is opened with id 0 only when none is open. It stays open while the torch is
-        // on, because the torch is lit through this open camera.
+        // on, because the torch is lit through this open camera. When another app holds it or the
+        // camera service refuses it, the failure is logged and the torch stays as it is.
         if (camera == null) {
-            camera = Camera.open(0);
+            try {
+                camera = Camera.open(0);
+            } catch (RuntimeException e) {
+                functions.logE(context, TAG, "Camera Error: " + e.getMessage());
+                return;
+            }
         }
         // Parameters are read again on every call, so isFlashOn reflects the flash mode of the
         // camera that is open now.

@@ -57,6 +57,8 @@ import com.dalnenex.app.utility.Utils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -378,9 +380,9 @@ public class LoginActivity extends BaseActivity {
         if (!pDialog.isShowing() && !isFinishing())
             pDialog.show();
 
-        String checkGateway = Globals.gatewayDomain + "?username=" + username;
+        String checkGateway = Globals.gatewayDomain + "?username=" + encoded(username);
         checkGateway += "&platform=" + Globals.os;
-        checkGateway += "&cid=" + cid;
+        checkGateway += "&cid=" + encoded(cid);
 
         StringRequest strReq = new StringRequest(Request.Method.GET, checkGateway, new Response.Listener<String>() {
             @Override
@@ -508,27 +510,25 @@ public class LoginActivity extends BaseActivity {
         if (!pDialog.isShowing() && !isFinishing())
             pDialog.show();
 
+        // username, password and cid travel in the form body (getParams below), not in the URL
         String authenticate = Globals.servPrefix + "login.php?";
-        authenticate += "&username=" + username;
-        authenticate += "&password=" + password;
-        authenticate += "&cid=" + cid;
         authenticate += "&os=" + Globals.os;
         authenticate += "&deviceId=" + _deviceId;
         authenticate += "&gcmId=" + pref.getFCMId();
         authenticate += "&appVersion=" + _mVersion.getText().toString().trim();
         authenticate += "&sdkVersion=" + Globals.sdkVersion;
         authenticate += "&build=" + Globals.build;
-        authenticate += "&deviceModel=" + deviceModel;
+        authenticate += "&deviceModel=" + encoded(deviceModel);
         authenticate += "&dataType=" + dataType;
 
-        // The password is masked before the URL goes to the log
-        f.logE(mContext, TAG+"Login URL", authenticate.replace("&password=" + password, "&password=***"));
+        // The URL holds no password, so it goes to the log as it is
+        f.logE(mContext, TAG+"Login URL", authenticate);
 
         authenticate = authenticate.replace(" ", "%20");
 
-        f.logE(mContext, TAG+" AFTER URL", authenticate.replace(("&password=" + password).replace(" ", "%20"), "&password=***"));
+        f.logE(mContext, TAG+" AFTER URL", authenticate);
 
-        StringRequest strReq = new StringRequest(Request.Method.GET, authenticate, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, authenticate, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 f.logE(mContext, "Authentication Response: ", response.toString());
@@ -645,7 +645,16 @@ public class LoginActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-        });
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("username", username);
+                params.put("password", password);
+                params.put("cid", cid);
+                return params;
+            }
+        };
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, "req_authentication");
@@ -661,12 +670,11 @@ public class LoginActivity extends BaseActivity {
         if (!pDialog.isShowing() && !isFinishing())
             pDialog.show();
 
+        // username, password and cid travel in the form body (getParams below), not in the URL
         String loader = "https://" + Globals.domain;
-        loader += "/serv/mobile/loader.php?username=" + Globals.username;
-        loader += "&password=" + Globals.password;
-        loader += "&cid=" + Globals.cid;
+        loader += "/serv/mobile/loader.php";
 
-        StringRequest strReq = new StringRequest(Request.Method.GET, loader, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, loader, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -681,7 +689,8 @@ public class LoginActivity extends BaseActivity {
                         pDialog.dismiss();
                 }
                 try {
-                    f.logE(mContext, TAG+" LOADER RESPONSE", response+"");
+                    // The database password is masked here as it is below
+                    f.logE(mContext, TAG+" LOADER RESPONSE", (response+"").replaceAll("(\"firebaseDbPassForMobile\"\\s*:\\s*\")(?:[^\"\\\\]|\\\\.)+", "$1***"));
                     JSONObject jObj = new JSONObject(response);
                     try {
                         f.logE(mContext, TAG+"firebaseDatabaseUrl", jObj.getString("firebaseDatabaseUrl") + "");
@@ -826,6 +835,15 @@ public class LoginActivity extends BaseActivity {
             }
         }
         ) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("username", Globals.username);
+                params.put("password", Globals.password);
+                params.put("cid", Globals.cid);
+                return params;
+            }
+
             /**
              * Passing some request headers
              */
@@ -917,7 +935,7 @@ public class LoginActivity extends BaseActivity {
 
         isFirstTime = true;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            if (isDestroyed()) return;
+            // isDestroyed() is already true here, so it is not asked
             if (pDialog != null && pDialog.isShowing())
                 pDialog.dismiss();
         } else {
@@ -992,6 +1010,16 @@ public class LoginActivity extends BaseActivity {
                     break;
                 }
             }
+        }
+    }
+
+    /** A value for a URL's query, encoded as URLEncoder does in UTF-8. */
+    private static String encoded(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            // Every Java platform supports UTF-8
+            throw new IllegalStateException(e);
         }
     }
 

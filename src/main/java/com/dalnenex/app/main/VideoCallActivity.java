@@ -65,10 +65,10 @@ public class VideoCallActivity extends BaseActivity{
 	private TextView tvStatus;
 	private Button btnEndCall,btnMic, btnSpeaker;
 	/**
-	 * These flags are static, so every instance shares them for the life of the process. onCreate
-	 * does not reset them, and a new call starts with whatever the last call left.
+	 * Each call starts with the microphone on and the speaker on, as the layout's icons show and
+	 * connectToRoom sets.
 	 */
-	private static boolean micOn = true, speakerOn = true;
+	private boolean micOn = true, speakerOn = true;
 	private ProgressBar pbProgress;
 	private LinearLayout llCallControls;
 	
@@ -203,6 +203,8 @@ public class VideoCallActivity extends BaseActivity{
     		@Override
     		public void onResponse(String response) {
     			VideoCallActivity.this.f.logE(mContext, "VideoCall Response: ", response.toString());
+    			// A screen already left joins no room
+    			if (isDestroyed()) return;
     			try{
     				// Hidden before parsing so the spinner goes away on every outcome, including a
     				// parse failure.
@@ -529,6 +531,11 @@ public class VideoCallActivity extends BaseActivity{
         if (localVideoTrack != null) {
             localVideoTrack.release();
             localVideoTrack = null;
+        }
+
+        // The microphone mute is device-wide, so a call that muted it ends with it on again
+        if (!micOn) {
+            ((AudioManager) getSystemService(AUDIO_SERVICE)).setMicrophoneMute(false);
         }
     }
 }

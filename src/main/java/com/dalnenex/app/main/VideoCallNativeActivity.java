@@ -80,11 +80,11 @@ public class VideoCallNativeActivity extends BaseActivity {
     private TextView tvConnecting;
 
     /**
-     * These flags are static, so their values carry over from one instance of this activity to the
-     * next.
+     * Each call starts with the speaker on and the microphone on, as the layout's icons show and
+     * connectToRoom sets.
      */
-    private static boolean speakerOn = true;
-    private static boolean micOn = true;
+    private boolean speakerOn = true;
+    private boolean micOn = true;
 
     // Twilio Requirements
     private LocalAudioTrack localAudioTrack;
@@ -99,6 +99,7 @@ public class VideoCallNativeActivity extends BaseActivity {
     private Handler handler = new Handler();
     private boolean hasPickedUp = false;
     private Runnable runnable;
+    private CountDownTimer contDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -249,13 +250,15 @@ public class VideoCallNativeActivity extends BaseActivity {
             public void onResponse(String originalresponse) {
 
                 f.logE(mContext,"VideoCall Response: ", originalresponse.toString());
+                // A call already ended starts no timer
+                if (isDestroyed()) return;
                 try {
                     // Hides the spinner and status text once the server has accepted the call
                     // request.
                     hideLoading();
 
                     // End the call if nobody joins within a minute
-                    CountDownTimer contDownTimer = new CountDownTimer(60000, 1000) {
+                    contDownTimer = new CountDownTimer(60000, 1000) {
                         public void onTick(long millisUntilFinished) {
                         }
 
@@ -565,6 +568,16 @@ public class VideoCallNativeActivity extends BaseActivity {
         if (localVideoTrack != null) {
             localVideoTrack.release();
             localVideoTrack = null;
+        }
+
+        // A call that ends before the minute is up needs no timer
+        if (contDownTimer != null) {
+            contDownTimer.cancel();
+        }
+
+        // The microphone mute is device-wide, so a call that muted it ends with it on again
+        if (!micOn) {
+            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMicrophoneMute(false);
         }
     }
 

@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -30,13 +32,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +127,38 @@ public class BottomBarTest {
         shadowOf(screen).receiveResult(video.intent, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
         String path = screen.attachFiles.get(1).getImagePath();
         assertTrue(path, path.startsWith(new File(screen.getFilesDir(), "DCIM/DestinyVideos").getPath()) && path.endsWith(".mp4"));
+    }
+
+    /** Robolectric's legacy Canvas, keeping the texts drawn. */
+    @Implements(Canvas.class)
+    public static class TextCanvas extends ShadowLegacyCanvas {
+        static final List<String> drawn = new ArrayList<>();
+
+        @Implementation
+        protected void drawText(String text, float x, float y, Paint paint) {
+            drawn.add(text);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    @Config(shadows = TextCanvas.class)
+    public void photoStampOfAZoneEastOfUtcReadsGmtPlus() throws Exception {
+        TimeZone before = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Bangkok"));
+        try {
+            screen.setEventBottomAction();
+            ShadowActivity.IntentForResult photo = choose(screen, R.id.btn_camera, 0);
+            Uri out = photo.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (FileOutputStream file = new FileOutputStream(new File(screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), out.getLastPathSegment()))) {
+                Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, file);
+            }
+            TextCanvas.drawn.clear();
+            shadowOf(screen).receiveResult(photo.intent, Activity.RESULT_OK, null);
+        } finally {
+            TimeZone.setDefault(before);
+        }
+        assertTrue(TextCanvas.drawn.toString(), TextCanvas.drawn.get(0).endsWith(" GMT+7 (Asia/Bangkok)"));
     }
 
     static String row(ListView list, int position) {

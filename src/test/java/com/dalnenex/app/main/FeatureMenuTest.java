@@ -2,6 +2,7 @@ package com.dalnenex.app.main;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -19,8 +20,13 @@ import com.dalnenex.stubs.BackendStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +69,24 @@ public class FeatureMenuTest {
         assertTrue(shadowOf(cameras).getTorchMode("0"));
         pick(main, "Flashlight");
         assertFalse(shadowOf(cameras).getTorchMode("0"));
+    }
+
+    /** A camera that another app holds: the camera service refuses to open it. */
+    @Implements(Camera.class)
+    public static class BusyCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void olderFlashlightWithABusyCameraLogsTheFailure() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(screen.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        FlashLightManager.toggleFlash(screen);
+        assertTrue(ShadowLog.getLogsForTag("FlashLightManager").stream().anyMatch(l -> l.msg.contains("Fail to connect")));
     }
 
     @Test

@@ -8,11 +8,15 @@ import android.os.AsyncTask;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.dalnenex.app.R;
 import com.dalnenex.app.TestSupport;
+import com.dalnenex.app.classes.AppController;
 import com.dalnenex.app.classes.Globals;
 import com.dalnenex.app.classes.Loader;
 import com.dalnenex.stubs.BackendStandIn;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,12 +24,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +80,29 @@ public class SignInTest {
         assertEquals("OFFICER1", ((EditText) restarted.findViewById(R.id.edt_user_name)).getText().toString());
         assertEquals("pass1", ((EditText) restarted.findViewById(R.id.edt_passwork)).getText().toString());
         assertEquals("acme", ((EditText) restarted.findViewById(R.id.edt_company_id)).getText().toString());
+    }
+
+    @Test
+    public void credentialsTravelInTheFormBodyAndTheDatabasePasswordStaysOutOfTheLog() throws Exception {
+        BackendStandIn backend = TestSupport.backend();
+        ArrayNode accounts = (ArrayNode) backend.data.get("accounts");
+        accounts.addObject().put("username", "OFFICER3").put("password", "Rock&Roll#1").put("cid", "acme").put("name", "Ann Lee");
+        ObjectNode acme = (ObjectNode) backend.data.get("companies").get("acme");
+        acme.put("firebaseDbPassForMobile", "db-pass-7");
+        List<Request<?>> sent = Collections.synchronizedList(new ArrayList<>());
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(sent::add);
+        try {
+            assertNotNull(TestSupport.signIn(TestSupport.launch().get(), "OFFICER3", "Rock&Roll#1", "acme", false));
+        } finally {
+            accounts.remove(accounts.size() - 1);
+            acme.remove("firebaseDbPassForMobile");
+        }
+        // login.php and loader.php were posted; no URL held the password
+        assertEquals(2, sent.stream().filter(r -> r.getMethod() == Request.Method.POST && r.getUrl().matches(".*/(login|loader)\\.php.*")).count());
+        for (Request<?> request : sent) assertFalse(request.getUrl(), request.getUrl().contains("Rock"));
+        // The loader's database password is kept, and masked in every log line
+        assertEquals("db-pass-7", Globals.firebasePassword);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("db-pass-7"));
     }
 
     @Test

@@ -12,8 +12,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dalnenex.app.R;
 import com.dalnenex.app.TestSupport;
+import com.dalnenex.app.classes.AppController;
 import com.dalnenex.app.classes.Globals;
 import com.dalnenex.app.services.PushMessageTest;
 import com.dalnenex.stubs.BackendStandIn;
@@ -24,10 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import static com.dalnenex.app.TestSupport.waitUntil;
@@ -54,11 +60,14 @@ public class VideoCallTest {
         ShadowToast.reset();
     }
 
+    private Intent calling(String room) {
+        return new Intent(app, VideoCallNativeActivity.class).putExtra("calledUserName", "OFFICER2")
+                .putExtra("roomname", room).putExtra("token", "caller-token").putExtra("callerUserId", "101");
+    }
+
     /** OFFICER1 calls OFFICER2 in this room; returns once the server was told. */
     private VideoCallNativeActivity call(String room) {
-        Intent intent = new Intent(app, VideoCallNativeActivity.class).putExtra("calledUserName", "OFFICER2")
-                .putExtra("roomname", room).putExtra("token", "caller-token").putExtra("callerUserId", "101");
-        VideoCallNativeActivity caller = Robolectric.buildActivity(VideoCallNativeActivity.class, intent).setup().get();
+        VideoCallNativeActivity caller = Robolectric.buildActivity(VideoCallNativeActivity.class, calling(room)).setup().get();
         assertTrue(waitUntil(() -> caller.findViewById(R.id.pbLoading).getVisibility() == View.GONE, 10000));
         return caller;
     }
@@ -68,11 +77,15 @@ public class VideoCallTest {
         return backend.storedAt(PLACED).stream().filter(p -> room.equals(p.get("roomName"))).findFirst().get();
     }
 
-    /** VideoCallDialog's OPEN_VIDEO_CALL extras, accepted: the screen that answers. */
-    private VideoCallActivity answer(String room, String roomsid) {
-        Intent intent = new Intent(app, VideoCallActivity.class).putExtra("roomname", room)
+    /** VideoCallDialog's OPEN_VIDEO_CALL extras, accepted. */
+    private Intent answering(String room, String roomsid) {
+        return new Intent(app, VideoCallActivity.class).putExtra("roomname", room)
                 .putExtra("callerOfficerId", "OFFICER1").putExtra("callerUserId", "101").putExtra("roomsid", roomsid);
-        return Robolectric.buildActivity(VideoCallActivity.class, intent).setup().get();
+    }
+
+    /** The screen that answers. */
+    private VideoCallActivity answer(String room, String roomsid) {
+        return Robolectric.buildActivity(VideoCallActivity.class, answering(room, roomsid)).setup().get();
     }
 
     private static CharSequence video(Activity screen, int view) {
@@ -127,6 +140,36 @@ public class VideoCallTest {
         assertTrue(answerer.isFinishing());
         assertEquals("OFFICER2 has disconnected the call.", disconnectedDialogOk());
         assertTrue(caller.isFinishing());
+    }
+
+    @Test
+    public void answerLeftBeforeTheTokenArrivesJoinsNoRoom() {
+        VideoCallNativeActivity caller = call("room-left");
+        List<Request<?>> done = Collections.synchronizedList(new ArrayList<>());
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(done::add);
+        ActivityController<VideoCallActivity> answerer = Robolectric.buildActivity(VideoCallActivity.class,
+                answering("room-left", placed("room-left").get("roomSid"))).create().destroy();
+        assertTrue(waitUntil(() -> done.stream().anyMatch(r -> r.getUrl().endsWith(TOKEN)), 10000));
+        assertNull(video(answerer.get(), R.id.video_view_local));
+        assertNull(video(caller, R.id.video_view));
+    }
+
+    @Test
+    public void callsEndedWithTheMicrophoneMutedLeaveItOn() {
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        ActivityController<VideoCallNativeActivity> caller = Robolectric.buildActivity(VideoCallNativeActivity.class, calling("room-mute")).setup();
+        caller.get().findViewById(R.id.btnMic).performClick();
+        assertTrue(audio.isMicrophoneMute());
+        caller.get().findViewById(R.id.btnEndCall).performClick();
+        caller.pause().stop().destroy();
+        assertFalse(audio.isMicrophoneMute());
+
+        ActivityController<VideoCallActivity> answerer = Robolectric.buildActivity(VideoCallActivity.class, answering("room-mute", "RM1")).setup();
+        answerer.get().findViewById(R.id.btnMic).performClick();
+        assertTrue(audio.isMicrophoneMute());
+        answerer.get().findViewById(R.id.btnEndCall).performClick();
+        answerer.pause().stop().destroy();
+        assertFalse(audio.isMicrophoneMute());
     }
 
     @Test
