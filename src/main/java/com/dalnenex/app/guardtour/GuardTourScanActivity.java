@@ -34,6 +34,8 @@ import com.dalnenex.app.utility.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -138,10 +140,7 @@ public class GuardTourScanActivity extends BaseActivity {
 					}
 
 					String url = "https://" + Globals.domain + "/hybrid/insertQR.php";
-					url += "?username=" + Globals.username;
-					url += "&password=" + Globals.password;
-					url += "&cid=" + Globals.cid;
-					url += "&qr=" + URLEncoder.encode(qr, "UTF-8");
+					url += "?qr=" + URLEncoder.encode(qr, "UTF-8");
 					if (Globals.currentLocation != null) {
 						url += "&lat=" + String.valueOf(Globals.currentLocation.getLatitude());
 						url += "&lon=" + String.valueOf(Globals.currentLocation.getLongitude());
@@ -150,9 +149,10 @@ public class GuardTourScanActivity extends BaseActivity {
 						url += "&lon=" + lon;
 					}
 
-					f.logE(mContext, "Guard Tour URL", url.replace("&password=" + Globals.password, "&password=***"));
+					f.logE(mContext, "Guard Tour URL", url);
 
-					StringRequest request = new StringRequest(Request.Method.GET, url,
+					// The credentials go in the form body, not in the URL
+					StringRequest request = new StringRequest(Request.Method.POST, url,
 							new Response.Listener<String>() {
 								@Override
 								public void onResponse(String response) {
@@ -211,6 +211,8 @@ public class GuardTourScanActivity extends BaseActivity {
 											if (rodanJson.length() > 0) {
 												((Activity) mContext).finish();
 												Intent i = new Intent("com.dalnenex.rodan.RUN-NEW");
+												// Only this app's RodanActivity gets the credentials
+												i.setPackage(getPackageName());
 												i.putExtra("json", rodanJson);
 												i.putExtra("username", Globals.username);
 												i.putExtra("password", Globals.password);
@@ -338,7 +340,16 @@ public class GuardTourScanActivity extends BaseActivity {
 								}
 							}
                         }
-                    });
+                    }) {
+						@Override
+						protected Map<String, String> getParams() {
+							Map<String, String> params = new HashMap<String, String>();
+							params.put("username", Globals.username);
+							params.put("password", Globals.password);
+							params.put("cid", Globals.cid);
+							return params;
+						}
+					};
 
 					AppController.getInstance().addToRequestQueue(request, tag_req_upload_call);
 				} else {

@@ -96,9 +96,8 @@ public class GPSTracker {
                             }
                             break;
                         case UPDATE_ERROR:
-                            // Error and unknown-GPS results stop updates; a successful fix keeps
-                            // the listener registered.
-                            mLocationManager.removeUpdates(listener);
+                            // No fix is cached yet: the listener stays registered, so the first
+                            // fix still arrives as UPDATE_SUCCESS. Unknown-GPS results stop updates.
                             if (mLocationHandle != null) {
                                 mLocationHandle.locationSuccess(null, UPDATE_ERROR);
                             }
@@ -183,9 +182,10 @@ public class GPSTracker {
     }
 
     /**
-     * The listener stays registered; only the callback target and cached fix are cleared.
+     * Stops the location updates and clears the callback target and cached fix.
      */
     public void destroyLocation() {
+        if (mLocationManager != null) mLocationManager.removeUpdates(listener);
         mLocationHandle = null;
         mLocation = null;
     }

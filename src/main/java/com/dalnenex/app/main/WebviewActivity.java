@@ -152,8 +152,8 @@ public class WebviewActivity extends BaseActivity implements LocationHandle {
 
     /** Uploads an NFC tag's text as the guard tour uploads a code (insertQR.php, scan type NFC); shows the outcome. */
     public void uploadNFCScan(String text) {
-        String url = "https://" + Globals.domain + "/hybrid/insertQR.php?username=" + Globals.username
-                + "&password=" + Globals.password + "&cid=" + Globals.cid + "&scanType=type_NFC";
+        // The credentials go in the form body (getParams below), not in the URL
+        String url = "https://" + Globals.domain + "/hybrid/insertQR.php?scanType=type_NFC";
         try {
             url += "&qr=" + URLEncoder.encode(text, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -161,7 +161,7 @@ public class WebviewActivity extends BaseActivity implements LocationHandle {
         }
         url += "&lat=" + (Globals.currentLocation == null ? "" : Globals.currentLocation.getLatitude())
                 + "&lon=" + (Globals.currentLocation == null ? "" : Globals.currentLocation.getLongitude());
-        AppController.getInstance().addToRequestQueue(new StringRequest(Request.Method.GET, url, response -> {
+        AppController.getInstance().addToRequestQueue(new StringRequest(Request.Method.POST, url, response -> {
             if (isDestroyed()) return;
             try {
                 JSONObject json = new JSONObject(response);
@@ -174,7 +174,16 @@ public class WebviewActivity extends BaseActivity implements LocationHandle {
             } catch (JSONException e) {
                 CustomToast.show(this, Functions.getLineNumber() + "JSON ERROR: " + e.getMessage(), Toast.LENGTH_LONG);
             }
-        }, error -> CustomToast.show(this, "Unable to upload scan to server: " + error, Toast.LENGTH_LONG)), "req_upload_nfc");
+        }, error -> CustomToast.show(this, "Unable to upload scan to server: " + error, Toast.LENGTH_LONG)) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("username", Globals.username);
+                params.put("password", Globals.password);
+                params.put("cid", Globals.cid);
+                return params;
+            }
+        }, "req_upload_nfc");
     }
 
     @Override
@@ -317,7 +326,7 @@ public class WebviewActivity extends BaseActivity implements LocationHandle {
         /** Reopens the checkpoint tasks (OPEN_SIGNATURE_JS's json and num) after the signature step num. */
         @JavascriptInterface
         public void continueTasks(String json, int num) {
-            startActivity(new Intent("com.dalnenex.rodan.RUN-NEW").putExtra("json", json)
+            startActivity(new Intent("com.dalnenex.rodan.RUN-NEW").setPackage(getPackageName()).putExtra("json", json)
                     .putExtra("username", Globals.username).putExtra("password", Globals.password)
                     .putExtra("cid", Globals.cid).putExtra("hostname", Globals.domain).putExtra("num", num));
         }

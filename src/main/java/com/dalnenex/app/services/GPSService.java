@@ -32,6 +32,8 @@ import com.dalnenex.app.utility.PrefManager;
 import com.dalnenex.app.utility.StringRequest;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 public class GPSService extends Service {
 
@@ -120,10 +122,10 @@ public class GPSService extends Service {
         PendingIntent pi;
         if (Build.VERSION.SDK_INT >= 23) {
             pi = PendingIntent.getActivity(this, 0,
-                    i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                    i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pi = PendingIntent.getActivity(this, 0,
-                    i, PendingIntent.FLAG_ONE_SHOT);
+                    i, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -201,10 +203,10 @@ public class GPSService extends Service {
                 try {
                     MyContext = createPackageContext("com.dalnenex.app", 0);
                     SharedPreferences prefs = MyContext.getSharedPreferences("destiny", MODE_PRIVATE);
-                    userName = prefs.getString("username", "No Value");
-                    password = prefs.getString("password", "No Value");
-                    cid = prefs.getString("cid", "No Value");
-                    domain = prefs.getString("domain", "No Value");
+                    userName = prefs.getString("username", "");
+                    password = prefs.getString("password", "");
+                    cid = prefs.getString("cid", "");
+                    domain = prefs.getString("domain", "");
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -216,7 +218,12 @@ public class GPSService extends Service {
                 }
 
                 String link = "https://" + domain + "/serv/stellar/insertPosition.php?lat=" + _latitude + "&lon=" + _longitude
-                        + "&speed=" + _Speed + "&username=" + userName + "&password=" + password + "&cid=" + cid + "&deviceId=" + _deviceId;
+                        + "&speed=" + _Speed + "&deviceId=" + _deviceId;
+                // The credentials go in the form body, not in the URL
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("username", userName);
+                params.put("password", password);
+                params.put("cid", cid);
 
                 functions.logE(mContext, TAG, "Sending lat: " + _latitude + " lon: " + _longitude);
 
@@ -227,7 +234,7 @@ public class GPSService extends Service {
 
                 sendBroadcast(intent);
 
-                hitServerNew(link);
+                hitServerNew(link, params);
 
                 LastSentTime = System.currentTimeMillis();
             }
@@ -237,8 +244,8 @@ public class GPSService extends Service {
 
     }
 
-    private void hitServerNew(String link) {
-        StringRequest strReq = new StringRequest(Request.Method.GET, link,
+    private void hitServerNew(String link, Map<String, String> params) {
+        StringRequest strReq = new StringRequest(Request.Method.POST, link,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -250,7 +257,12 @@ public class GPSService extends Service {
             public void onErrorResponse(VolleyError error) {
                 functions.logE(mContext, "GPS Error: ", error.getMessage());
             }
-        });
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
+            }
+        };
 
         strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, (float) 1.0));
         AppController.getInstance().addToRequestQueue(strReq, "GPS_NEW_REQUEST");
@@ -272,6 +284,10 @@ public class GPSService extends Service {
     @Override
     public void onDestroy() {
         functions.logE(mContext, "GPSSERVICE", "onDestroy");
+        if (mLocationManager != null) {
+            mLocationManager.removeUpdates(mLocationListeners[0]);
+            if (gnssStatusCallBack != null) mLocationManager.unregisterGnssStatusCallback(gnssStatusCallBack);
+        }
         super.onDestroy();
     }
 

@@ -314,11 +314,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
             // Android 12 and later require an explicit mutability flag, as in the inbox handler.
-            // Below S, FLAG_MUTABLE does not exist, so only FLAG_ONE_SHOT is passed.
+            // Below S, FLAG_MUTABLE does not exist, so it is left out.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                wpendingIntent = PendingIntent.getActivity(this, 0, webIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
+                wpendingIntent = PendingIntent.getActivity(this, 999999994, webIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             } else {
-                wpendingIntent = PendingIntent.getActivity(this, 0, webIntent, PendingIntent.FLAG_ONE_SHOT);
+                wpendingIntent = PendingIntent.getActivity(this, 999999994, webIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             // The builder starts with a null channel id; the real one is set through setChannelId
@@ -418,9 +418,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                wpendingIntent = PendingIntent.getActivity(this, 0, webIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
+                wpendingIntent = PendingIntent.getActivity(this, 999999993, webIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             } else {
-                wpendingIntent = PendingIntent.getActivity(this, 0, webIntent, PendingIntent.FLAG_ONE_SHOT);
+                wpendingIntent = PendingIntent.getActivity(this, 999999993, webIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             String GROUP_KEY = null;
@@ -499,15 +499,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         iNotif.putExtra("notificationType", "type_inbox");
         iNotif.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        // From Android 12 a PendingIntent must state its mutability, and creating one without
-        // FLAG_MUTABLE or FLAG_IMMUTABLE throws when targeting S or later. FLAG_ONE_SHOT lets the
-        // intent fire once. Every handler here follows this same pattern.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getActivity(this, 0, iNotif, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
-        } else {
-            pendingIntent = PendingIntent.getActivity(this, 0, iNotif, PendingIntent.FLAG_ONE_SHOT);
-        }
-
         PrefManager prefManager = new PrefManager(context);
 
         // The inbox id advances by one per message and returns to 0 only after it has held
@@ -517,6 +508,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             prefManager.setNotificationID(0);
         } else {
             prefManager.setNotificationID(prefManager.getNotificationID() + 1);
+        }
+
+        // From Android 12 a PendingIntent must state its mutability, and creating one without
+        // FLAG_MUTABLE or FLAG_IMMUTABLE throws when targeting S or later. FLAG_ONE_SHOT lets the
+        // intent fire once. Intents that differ only in extras count as equal, so the request code
+        // is the notification's id: each notification keeps its own extras, and FLAG_UPDATE_CURRENT
+        // gives one that replaces another of the same id the new extras. Every handler here follows
+        // this same pattern.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            pendingIntent = PendingIntent.getActivity(this, prefManager.getNotificationID(), iNotif, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        } else {
+            pendingIntent = PendingIntent.getActivity(this, prefManager.getNotificationID(), iNotif, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         notificationBuilder = new NotificationCompat.Builder(context, mGroupKey);
@@ -619,9 +622,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                wpendingIntent = PendingIntent.getActivity(this, 0, webIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
+                wpendingIntent = PendingIntent.getActivity(this, 999999992, webIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             } else {
-                wpendingIntent = PendingIntent.getActivity(this, 0, webIntent, PendingIntent.FLAG_ONE_SHOT);
+                wpendingIntent = PendingIntent.getActivity(this, 999999992, webIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             String GROUP_KEY = null;
@@ -725,9 +728,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                wpendingIntent = PendingIntent.getActivity(this, 0, webIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
+                wpendingIntent = PendingIntent.getActivity(this, 999999991, webIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             } else {
-                wpendingIntent = PendingIntent.getActivity(this, 0, webIntent, PendingIntent.FLAG_ONE_SHOT);
+                wpendingIntent = PendingIntent.getActivity(this, 999999991, webIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             String GROUP_KEY = null;
@@ -834,9 +837,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             iNotif.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pendingIntent = PendingIntent.getActivity(this, 0, iNotif, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
+                pendingIntent = PendingIntent.getActivity(this, 999999997, iNotif, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             } else {
-                pendingIntent = PendingIntent.getActivity(this, 0, iNotif, PendingIntent.FLAG_ONE_SHOT);
+                pendingIntent = PendingIntent.getActivity(this, 999999997, iNotif, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             PrefManager prefManager = new PrefManager(context);
@@ -956,9 +959,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pendingIntent = PendingIntent.getActivity(this, 0, iNotif, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
+                pendingIntent = PendingIntent.getActivity(this, 999999996, iNotif, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             } else {
-                pendingIntent = PendingIntent.getActivity(this, 0, iNotif, PendingIntent.FLAG_ONE_SHOT);
+                pendingIntent = PendingIntent.getActivity(this, 999999996, iNotif, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             PrefManager prefManager = new PrefManager(context);
@@ -1067,9 +1070,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pendingIntent = PendingIntent.getActivity(this, 0, iNotif, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
+                pendingIntent = PendingIntent.getActivity(this, 999999995, iNotif, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             } else {
-                pendingIntent = PendingIntent.getActivity(this, 0, iNotif, PendingIntent.FLAG_ONE_SHOT);
+                pendingIntent = PendingIntent.getActivity(this, 999999995, iNotif, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             PrefManager prefManager = new PrefManager(context);

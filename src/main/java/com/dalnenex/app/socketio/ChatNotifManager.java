@@ -54,13 +54,13 @@ public class ChatNotifManager {
 
                 // From API 31 a PendingIntent must declare FLAG_MUTABLE or FLAG_IMMUTABLE,
                 // otherwise creating it throws. Intents that differ only in extras count as equal,
-                // so with request code 0 all chat notifications share this PendingIntent, and
-                // FLAG_UPDATE_CURRENT swaps in the newest extras.
+                // so the request code is the notification's id: each chat notification keeps its
+                // own PendingIntent, and FLAG_UPDATE_CURRENT swaps in the newest extras.
                 if (Build.VERSION.SDK_INT >= 31)
-                    pendingIntent = PendingIntent.getActivity(context, 0, intent,
+                    pendingIntent = PendingIntent.getActivity(context, 999999998, intent,
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                 else
-                    pendingIntent = PendingIntent.getActivity(context, 0, intent,
+                    pendingIntent = PendingIntent.getActivity(context, 999999998, intent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
                 NotificationManager mNotificationManager =
@@ -173,11 +173,12 @@ public class ChatNotifManager {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
+            // The sender's notification id as request code, so each sender's tap opens that chat
             if (Build.VERSION.SDK_INT >= 31)
-                pendingIntent = PendingIntent.getActivity(context, 0, intent,
+                pendingIntent = PendingIntent.getActivity(context, new PrefManager(context).getUserNotifID(username), intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             else
-                pendingIntent = PendingIntent.getActivity(context, 0, intent,
+                pendingIntent = PendingIntent.getActivity(context, new PrefManager(context).getUserNotifID(username), intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationManager mNotificationManager =

@@ -18,12 +18,14 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dalnenex.app.R;
 import com.dalnenex.app.TestSupport;
+import com.dalnenex.app.classes.AppController;
 import com.dalnenex.app.classes.Globals;
 import com.dalnenex.app.main.BarcodeScannerActivity;
 import com.dalnenex.app.main.SignInTest;
 import com.dalnenex.app.main.WebviewActivity;
 import com.dalnenex.app.rodan.RodanActivity;
 import com.dalnenex.stubs.BackendStandIn;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -43,11 +45,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import static com.dalnenex.app.main.FeatureMenuTest.pick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +123,7 @@ public class GuardTourScanActivityTest {
 
         Intent tasks = shadowOf(tour).getNextStartedActivityForResult().intent;
         assertEquals(RodanActivity.class.getName(), tasks.resolveActivity(main.getPackageManager()).getClassName());
+        assertEquals(main.getPackageName(), tasks.getPackage());
         RodanActivity run = Robolectric.buildActivity(RodanActivity.class, tasks).setup().get();
         grantMedia(run);
         View text = step(run, "edit_text");
@@ -154,7 +159,9 @@ public class GuardTourScanActivityTest {
         WebviewActivity.OfficerBridge page = (WebviewActivity.OfficerBridge) shadowOf((WebView) main.findViewById(R.id.webView))
                 .getJavascriptInterface("Officer");
         page.continueTasks(signature.getString("json"), signature.getInt("num"));
-        RodanActivity resumed = Robolectric.buildActivity(RodanActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent resume = shadowOf(main).getNextStartedActivity();
+        assertEquals(main.getPackageName(), resume.getPackage());
+        RodanActivity resumed = Robolectric.buildActivity(RodanActivity.class, resume).setup().get();
         step(resumed, "bool_btns").findViewById(R.id.button_yes).performClick();
         assertTrue(TestSupport.waitUntil(() -> resumed.isFinishing() && "All tasks were completed".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals("701=Chained 703=y ", answers(backend));
@@ -181,6 +188,40 @@ public class GuardTourScanActivityTest {
         assertTrue(TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && shadowOf((AlertDialog) ShadowDialog.getLatestDialog())
                 .getMessage().toString().equals("Unable to upload scan to server. Please check your network connection."), 10000));
         assertEquals("CP-999", lastScan(backend).get("qr"));
+    }
+
+    /** Adds to the backend stand-in an officer of the company whose password holds an '&'. */
+    public static void officerWithAmpersand(BackendStandIn backend) {
+        if (backend.findAccount("OFFICER3", "rock&roll", "acme") != null) return;
+        ((ArrayNode) backend.data.get("accounts")).addObject().put("username", "OFFICER3").put("password", "rock&roll")
+                .put("cid", "acme").put("userId", "103").put("officerId", "203").put("name", "Ann Lee");
+    }
+
+    /** The URLs of the app's requests to path that finish from now on. */
+    public static List<String> urlsTo(String path) {
+        List<String> urls = Collections.synchronizedList(new ArrayList<>());
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().contains(path)) urls.add(request.getUrl());
+        });
+        return urls;
+    }
+
+    @Test
+    public void aPasswordWithAnAmpersandGoesInTheFormBody() throws Exception {
+        BackendStandIn backend = TestSupport.backend();
+        WebviewActivity main = SignInTest.signIn(TestSupport.launch().get()).get();
+        officerWithAmpersand(backend);
+        Globals.username = "OFFICER3";
+        Globals.password = "rock&roll";
+        Globals.currentLocation = null;
+        List<String> urls = urlsTo("/hybrid/insertQR.php");
+        GuardTourScanActivity tour = openGuardTour(main, "");
+        answer(tour, "CP-200");
+        assertTrue(TestSupport.waitUntil(() -> "All tasks completed".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals("OFFICER3 CP-200", lastScan(backend).get("_user") + " " + lastScan(backend).get("qr"));
+        assertFalse(urls.toString(), urls.toString().contains("rock"));
+        Globals.username = "OFFICER1";
+        Globals.password = "pass1";
     }
 
     /** The task answers uploaded for the last scan, as "input id=answer " each. */

@@ -136,6 +136,8 @@ public class ChatTest {
 
         send(main, backend, officer2, token2, "Shift change", true, "acme");
         assertEquals("acme: OFFICER2: Shift change", title(shadowOf(notifications).getNotification(999999998)));
+        // Each chat's notification opens its own chat
+        assertEquals("OFFICER2", shadowOf(user.contentIntent).getSavedIntent().getStringExtra("user"));
         // The officer's own group message posts nothing
         send(main, backend, main.socketService, Globals.token, "On my way", true, "acme");
         assertEquals("acme: OFFICER2: Shift change", title(shadowOf(notifications).getNotification(999999998)));

@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.Window;
 
 import com.dalnenex.app.TestSupport;
+import com.dalnenex.app.guardtour.GuardTourScanActivityTest;
 import com.dalnenex.stubs.BackendStandIn;
 
 import org.junit.Test;
@@ -100,8 +101,10 @@ public class FeatureMenuTest {
         Bundle ndef = new Bundle();
         ndef.putParcelable(Ndef.EXTRA_NDEF_MSG, new NdefMessage(NdefRecord.createTextRecord("en", "CP-200")));
         Tag tag = Tag.createMockTag(new byte[] {1, 2, 3, 4}, new int[] {TagTechnology.NDEF}, new Bundle[] {ndef}, 0);
+        List<String> urls = GuardTourScanActivityTest.urlsTo("/hybrid/insertQR.php");
         shadowOf(NfcAdapter.getDefaultAdapter(main)).dispatchTagDiscovered(tag);
         assertTrue(TestSupport.waitUntil(() -> "Scan successfully uploaded to server".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(urls.toString(), urls.toString().contains("pass1"));
         List<Map<String, String>> scans = backend.storedAt("/hybrid/insertQR.php");
         Map<String, String> scan = scans.get(scans.size() - 1);
         assertEquals("CP-200 type_NFC OFFICER1", scan.get("qr") + " " + scan.get("scanType") + " " + scan.get("_user"));

@@ -162,6 +162,16 @@ public class PushMessageTest {
         push("data.command", "NEW_PASSDOWN", "data.recordId", "P-78", "priority", "High", "status", "Open", "notes", "Gate 3");
         tap(999999995);
         assertTrue(lastScript(), lastScript().startsWith("OPEN_PASSDOWN({"));
+
+        // Notifications not yet tapped: each opens its own message, a newer dispatch its own record
+        push("data.command", "DISPATCH", "data.recordId", "D-201");
+        push("data.command", "NEW_MESSAGE", "data.title", "Supervisor", "data.message", "Check gate 5");
+        push("data.command", "DISPATCH", "data.recordId", "D-202");
+        tap(999999996);
+        alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Supervisor Check gate 5", shadowOf(alert).getTitle() + " " + shadowOf(alert).getMessage());
+        tap(999999997);
+        assertEquals("SHOW_DISPATCH({\"recordId\":\"D-202\"})", lastScript());
     }
 
     @Test
