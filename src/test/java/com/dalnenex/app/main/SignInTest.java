@@ -14,8 +14,8 @@ import com.dalnenex.app.TestSupport;
 import com.dalnenex.app.classes.AppController;
 import com.dalnenex.app.classes.Globals;
 import com.dalnenex.app.classes.Loader;
+import com.dalnenex.app.guardtour.GuardTourScanActivityTest;
 import com.dalnenex.stubs.BackendStandIn;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
@@ -85,21 +85,19 @@ public class SignInTest {
     @Test
     public void credentialsTravelInTheFormBodyAndTheDatabasePasswordStaysOutOfTheLog() throws Exception {
         BackendStandIn backend = TestSupport.backend();
-        ArrayNode accounts = (ArrayNode) backend.data.get("accounts");
-        accounts.addObject().put("username", "OFFICER3").put("password", "Rock&Roll#1").put("cid", "acme").put("name", "Ann Lee");
+        GuardTourScanActivityTest.officerWithAmpersand(backend);
         ObjectNode acme = (ObjectNode) backend.data.get("companies").get("acme");
         acme.put("firebaseDbPassForMobile", "db-pass-7");
         List<Request<?>> sent = Collections.synchronizedList(new ArrayList<>());
         AppController.getInstance().getRequestQueue().addRequestFinishedListener(sent::add);
         try {
-            assertNotNull(TestSupport.signIn(TestSupport.launch().get(), "OFFICER3", "Rock&Roll#1", "acme", false));
+            assertNotNull(TestSupport.signIn(TestSupport.launch().get(), "OFFICER3", "rock&roll", "acme", false));
         } finally {
-            accounts.remove(accounts.size() - 1);
             acme.remove("firebaseDbPassForMobile");
         }
         // login.php and loader.php were posted; no URL held the password
         assertEquals(2, sent.stream().filter(r -> r.getMethod() == Request.Method.POST && r.getUrl().matches(".*/(login|loader)\\.php.*")).count());
-        for (Request<?> request : sent) assertFalse(request.getUrl(), request.getUrl().contains("Rock"));
+        for (Request<?> request : sent) assertFalse(request.getUrl(), request.getUrl().contains("rock"));
         // The loader's database password is kept, and masked in every log line
         assertEquals("db-pass-7", Globals.firebasePassword);
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("db-pass-7"));
