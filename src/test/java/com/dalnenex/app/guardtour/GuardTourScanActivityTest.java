@@ -65,6 +65,8 @@ public class GuardTourScanActivityTest {
         }
         pick(main, "Guard Tour");
         Intent open = shadowOf(main).getNextStartedActivity();
+        // ... and this start too, so that what the tour starts is the next one
+        shadowOf(main).getNextStartedActivityForResult();
         assertEquals(lat, open.getStringExtra("lat"));
         return Robolectric.buildActivity(GuardTourScanActivity.class, open).setup().get();
     }

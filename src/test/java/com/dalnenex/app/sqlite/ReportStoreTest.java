@@ -1,6 +1,7 @@
 package com.dalnenex.app.sqlite;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 
 import com.dalnenex.app.classes.Globals;
 import com.dalnenex.app.classes.Loader;
@@ -17,6 +18,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -100,7 +103,11 @@ public class ReportStoreTest {
             }, i -> new WarningDBProcess().add((DPSWarningItem) i), 1, 0, 1, "guestOf", "fineAmount", "violations", "individuals"));
 
     @Before
-    public void openStore() {
+    public void openStore() throws InterruptedException {
+        // An earlier test's loader task, still saving lists, would close the database under these
+        CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+        assertTrue(loaded.await(20, TimeUnit.SECONDS));
         DatabaseHandler.initDataBase(RuntimeEnvironment.getApplication());
         Globals.username = "OFFICER1";
         Globals.cid = "acme";
