@@ -76,9 +76,10 @@ public class ChatTest {
         Globals.token = token2;
         SocketService officer2 = Robolectric.buildService(SocketService.class).create().get();
         officer2.connectSocketIO(Globals.nodeDomain);
+        officer2.getOnlineUsers();
         Globals.token = mine;
-        ChatStandIn chat = ChatStandIn.start(backend);
-        assertTrue(TestSupport.waitUntil(() -> chat.online("acme").contains("OFFICER2"), 10000));
+        // The answer comes once OFFICER2's app has connected: a message sent before would be lost
+        assertTrue(TestSupport.waitUntil(() -> page(main).startsWith("ONLINE_USERS(") && page(main).contains("OFFICER2"), 10000));
         Globals.username = "OFFICER2";
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         PrefManager prefs = new PrefManager(RuntimeEnvironment.getApplication());

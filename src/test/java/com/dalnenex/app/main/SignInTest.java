@@ -49,7 +49,7 @@ public class SignInTest {
         assertEquals(WebviewActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<WebviewActivity> main = Robolectric.buildActivity(WebviewActivity.class, next).setup();
         // The chat's presence reaches the page first
-        assertTrue(TestSupport.waitUntil(() -> ChatTest.page(main.get()).startsWith("ONLINE_USERS("), 10000));
+        assertTrue(ChatTest.page(main.get()), TestSupport.waitUntil(() -> ChatTest.page(main.get()).startsWith("ONLINE_USERS("), 10000));
         return main;
     }
 
