@@ -53,9 +53,9 @@ public class DPSRecordItem implements Serializable
         }
         catch (ParseException e)
         {
-            // On failure recordDate keeps its previous value, which is null if no date was ever
-            // set.
+            // On failure the record has no date, rather than an earlier one.
             e.printStackTrace();
+            recordDate = null;
         }
     }
 

@@ -236,14 +236,15 @@ public class ChatNotifManager {
 
     /**
      * Broadcast with action "notification_cancelled", sent to NotificationBroadcastReceiver when
-     * the user dismisses a notification.
+     * the user dismisses a notification. Every chat notification shares this one PendingIntent,
+     * so a later notification keeps the earlier ones' delete intent alive.
      */
     private PendingIntent getDeleteIntent() {
         Intent intent = new Intent(mContext, NotificationBroadcastReceiver.class);
         intent.setAction("notification_cancelled");
         if (Build.VERSION.SDK_INT >= 31) {
-            return PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
+            return PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         } else
-            return PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            return PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

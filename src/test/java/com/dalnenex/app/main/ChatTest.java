@@ -91,6 +91,10 @@ public class ChatTest {
         assertTrue(TestSupport.waitUntil(() -> shadowOf(notifications).getNotification(999999998) != null, 10000));
         // OFFICER1's own service counts it too, for the user name this test set
         assertTrue(title(shadowOf(notifications).getNotification(999999998)).startsWith("acme: OFFICER1: Shift ends at 6"));
+        // Both services are done with it (each hands the page the message after its notification), so no
+        // notification of this test is made during the next one
+        assertTrue(TestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> SocketService.ACTION_NEW_MESSAGE.equals(i.getAction()) && i.getStringExtra(SocketService.NEW_MESSAGE).contains("Shift ends at 6")).count() == 2, 10000));
         Globals.username = "OFFICER1";
         officer2.disconnectSocketIO();
     }

@@ -172,6 +172,15 @@ public class PushMessageTest {
         assertEquals("Supervisor Check gate 5", shadowOf(alert).getTitle() + " " + shadowOf(alert).getMessage());
         tap(999999997);
         assertEquals("SHOW_DISPATCH({\"recordId\":\"D-202\"})", lastScript());
+
+        // Two inbox messages: each notification keeps its own message id
+        PrefManager prefs = new PrefManager(main);
+        push("data.command", "NEW_INBOX_MESSAGE", "data.message", "Shift list", "data.messageId", "M-1");
+        int first = prefs.getNotificationID();
+        push("data.command", "NEW_INBOX_MESSAGE", "data.message", "Gate codes", "data.messageId", "M-2");
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("M-1", shadowOf(shadowOf(nm).getNotification(first).contentIntent).getSavedIntent().getStringExtra("messageID"));
+        assertEquals("M-2", shadowOf(shadowOf(nm).getNotification(prefs.getNotificationID()).contentIntent).getSavedIntent().getStringExtra("messageID"));
     }
 
     @Test
