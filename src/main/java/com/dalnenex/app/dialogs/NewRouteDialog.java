@@ -72,10 +72,10 @@ public class NewRouteDialog extends DialogFragment {
 
 		View rootView = View.inflate(getActivity(), R.layout.dialog_new_route, container);
 
-		tvMessage = (TextView) rootView.findViewById(R.id.tvMessage);
+		tvMessage = rootView.findViewById(R.id.tvMessage);
 		tvMessage.setText(Html.fromHtml("A new route has been received. Would you like to open navigation?"));
 
-		btnIgnore = (Button) rootView.findViewById(R.id.btnIgnore);
+		btnIgnore = rootView.findViewById(R.id.btnIgnore);
 		btnIgnore.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View V) {
@@ -84,7 +84,7 @@ public class NewRouteDialog extends DialogFragment {
 			}
 		});
 
-		btnOK = (Button) rootView.findViewById(R.id.btnOK);
+		btnOK = rootView.findViewById(R.id.btnOK);
 		btnOK.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View V) {

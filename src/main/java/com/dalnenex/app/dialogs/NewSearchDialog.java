@@ -66,10 +66,10 @@ public class NewSearchDialog extends DialogFragment {
 
 		View rootView = View.inflate(getActivity(), R.layout.dialog_new_search, container);
 
-		tvMessage = (TextView) rootView.findViewById(R.id.tvMessage);
+		tvMessage = rootView.findViewById(R.id.tvMessage);
 		tvMessage.setText(Html.fromHtml("Your search has been completed. Do you want to see the results now?"));
 
-		btnIgnore = (Button) rootView.findViewById(R.id.btnIgnore);
+		btnIgnore = rootView.findViewById(R.id.btnIgnore);
 		btnIgnore.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View V) {
@@ -78,7 +78,7 @@ public class NewSearchDialog extends DialogFragment {
 			}
 		});
 
-		btnOK = (Button) rootView.findViewById(R.id.btnOK);
+		btnOK = rootView.findViewById(R.id.btnOK);
 		btnOK.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View V) {

@@ -56,14 +56,14 @@ public class PassdownDialog extends DialogFragment {
 
 		View rootView = View.inflate(getActivity(), R.layout.dialog_passdown, container);
 
-		tvMessage = (TextView) rootView.findViewById(R.id.tvMessage);
+		tvMessage = rootView.findViewById(R.id.tvMessage);
 		// Html.fromHtml collapses the "\n" into a space, so the message shows as a single
 		// paragraph.
 		tvMessage.setText(Html.fromHtml("A new passdown has been received. " +
 		"\nClick 'VIEW PASSDOWNS' to view all existing Passdowns, " +
 		"or 'IGNORE' to view later."));
 
-		btnIgnore = (Button) rootView.findViewById(R.id.btnIgnore);
+		btnIgnore = rootView.findViewById(R.id.btnIgnore);
 		btnIgnore.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View V) {
@@ -72,7 +72,7 @@ public class PassdownDialog extends DialogFragment {
 			}
 		});
 
-		btnOK = (Button) rootView.findViewById(R.id.btnOK);
+		btnOK = rootView.findViewById(R.id.btnOK);
 		btnOK.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View V) {

@@ -80,14 +80,14 @@ public class StatusChangeDialog extends DialogFragment {
 
 		View rootView = View.inflate(getActivity(), R.layout.status_request_dialog, container);
 
-		tvMessage = (TextView) rootView.findViewById(R.id.tvMessage);
+		tvMessage = rootView.findViewById(R.id.tvMessage);
 		tvMessage.setText(Html.fromHtml("A new route has been received. Would you like to open map?"));
 
-		tvTitle = (TextView) rootView.findViewById(R.id.tvTitle);
+		tvTitle = rootView.findViewById(R.id.tvTitle);
 		// officerId is inserted as-is, so a null value shows as "null" in the title.
 		tvTitle.setText(officerId+" requesting backup - F11");
 
-		btnIgnore = (Button) rootView.findViewById(R.id.btnIgnore);
+		btnIgnore = rootView.findViewById(R.id.btnIgnore);
 		btnIgnore.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View V) {
@@ -96,7 +96,7 @@ public class StatusChangeDialog extends DialogFragment {
 			}
 		});
 
-		btnOK = (Button) rootView.findViewById(R.id.btnOK);
+		btnOK = rootView.findViewById(R.id.btnOK);
 		btnOK.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View V) {

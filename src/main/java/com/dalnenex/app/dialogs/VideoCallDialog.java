@@ -91,10 +91,10 @@ public class VideoCallDialog extends DialogFragment {
 
 		View rootView = View.inflate(getActivity(), R.layout.video_call_dialog, container);
 
-		tvMessage = (TextView) rootView.findViewById(R.id.tvMessage);
+		tvMessage = rootView.findViewById(R.id.tvMessage);
 		tvMessage.setText(Html.fromHtml("You are getting a video call from: "+callerOfficerId));
 
-		btnIgnore = (Button) rootView.findViewById(R.id.btnIgnore);
+		btnIgnore = rootView.findViewById(R.id.btnIgnore);
 		btnIgnore.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View V) {
@@ -105,7 +105,7 @@ public class VideoCallDialog extends DialogFragment {
 			}
 		});
 
-		btnOK = (Button) rootView.findViewById(R.id.btnOK);
+		btnOK = rootView.findViewById(R.id.btnOK);
 		btnOK.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View V) {

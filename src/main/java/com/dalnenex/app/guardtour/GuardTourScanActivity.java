@@ -61,11 +61,11 @@ public class GuardTourScanActivity extends BaseActivity {
 		View v = inflator.inflate(R.layout.actionbar, null);
 		this.getActionBar().setCustomView(v);
 
-		Button btnLeft = (Button) this.findViewById(R.id.btnActionBar_Left);
+		Button btnLeft = this.findViewById(R.id.btnActionBar_Left);
 		btnLeft.setText("Cancel");
-		Button btnRight = (Button) this.findViewById(R.id.btnActionBar_Right);
+		Button btnRight = this.findViewById(R.id.btnActionBar_Right);
 		btnRight.setVisibility(View.GONE);
-		TextView tvTitle = (TextView) this.findViewById(R.id.tvActionBar_Title);
+		TextView tvTitle = this.findViewById(R.id.tvActionBar_Title);
 		tvTitle.setText("GuardTour");
 
 		Intent i = getIntent();

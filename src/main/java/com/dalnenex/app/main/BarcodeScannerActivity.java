@@ -35,8 +35,8 @@ public class BarcodeScannerActivity extends MyBaseActivity implements BarcodeGra
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.qr_scanner);
-        flQR = (FrameLayout) findViewById(R.id.flQR);
-        ivFlash = (ImageView) findViewById(R.id.imvLightOn);
+        flQR = findViewById(R.id.flQR);
+        ivFlash = findViewById(R.id.imvLightOn);
         ivFlash.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -144,7 +144,7 @@ public class BaseActivity extends Activity {
      */
     public void setEventBottomAction()
     {
-        btnCamera = (ImageButton) findViewById(R.id.btn_camera);
+        btnCamera = findViewById(R.id.btn_camera);
         if(btnCamera != null)
         {
             btnCamera.setOnClickListener(new View.OnClickListener() {
@@ -156,7 +156,7 @@ public class BaseActivity extends Activity {
             });
         }
 
-        btnPicture = (ImageButton) findViewById(R.id.btn_person);
+        btnPicture = findViewById(R.id.btn_person);
         if(btnPicture != null)
         {
             btnPicture.setOnClickListener(new View.OnClickListener() {
@@ -168,7 +168,7 @@ public class BaseActivity extends Activity {
             });
         }
 
-        btnIndividual = (ImageButton) findViewById(R.id.btn_runing);
+        btnIndividual = findViewById(R.id.btn_runing);
         if(btnIndividual != null)
         {
             btnIndividual.setOnClickListener(new View.OnClickListener() {
@@ -189,7 +189,7 @@ public class BaseActivity extends Activity {
             });
         }
 
-        btnVehicle = (ImageButton) findViewById(R.id.btn_vehicle);
+        btnVehicle = findViewById(R.id.btn_vehicle);
         if(btnVehicle != null)
         {
             btnVehicle.setOnClickListener(new View.OnClickListener() {

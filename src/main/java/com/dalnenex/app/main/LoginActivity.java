@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflator.inflate(R.layout.actionbar, null);
         ab.setCustomView(v);
-        btnCancel = (Button) findViewById(R.id.btnActionBar_Left);
+        btnCancel = findViewById(R.id.btnActionBar_Left);
         btnCancel.setText("Login");
 
 
@@ -174,10 +174,10 @@ public class LoginActivity extends BaseActivity {
 
 
 
-        Button rightBtn = (Button) findViewById(R.id.btnActionBar_Right);
+        Button rightBtn = findViewById(R.id.btnActionBar_Right);
         rightBtn.setText("Cancel");
 
-        TextView title = (TextView) findViewById(R.id.tvActionBar_Title);
+        TextView title = findViewById(R.id.tvActionBar_Title);
         title.setText("Destiny Mobile");
 
         disallowSpaces = new InputFilter() {
@@ -216,20 +216,20 @@ public class LoginActivity extends BaseActivity {
                 return true;
             }
         };
-        _username = (EditText) this.findViewById(R.id.edt_user_name);
+        _username = this.findViewById(R.id.edt_user_name);
         _username.setFilters(new InputFilter[]{new InputFilter.AllCaps(), disallowSpaces});
 
 
-        _password = (EditText) this.findViewById(R.id.edt_passwork);
+        _password = this.findViewById(R.id.edt_passwork);
 
 
-        _cid = (EditText) this.findViewById(R.id.edt_company_id);
+        _cid = this.findViewById(R.id.edt_company_id);
         _cid.setFilters(new InputFilter[]{disallowSpaces});
 
-        _mVersion = (TextView) this.findViewById(R.id.tv_version_value);
+        _mVersion = this.findViewById(R.id.tv_version_value);
 
-        _mdeviceId = (TextView) this.findViewById(R.id.tv_device_id);
-        _mchkSavePass = (CheckBox) findViewById(R.id.chk_savepass);
+        _mdeviceId = this.findViewById(R.id.tv_device_id);
+        _mchkSavePass = findViewById(R.id.chk_savepass);
 
         if (!PermissionHelper.hasPermissions(this, permissions())) {
             PermissionHelper.requestPermissions(this, permissions(), PERM_READ_PHONE_STATE);

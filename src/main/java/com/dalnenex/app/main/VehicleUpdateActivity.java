@@ -37,12 +37,12 @@ public class VehicleUpdateActivity extends BaseActivity {
         ((Button) this.findViewById(R.id.btnActionBar_Left)).setText("Cancel");
         ((Button) this.findViewById(R.id.btnActionBar_Right)).setText("Save");
         ((TextView) this.findViewById(R.id.tvActionBar_Title)).setText("Vehicle");
-        txtMake = (EditText) findViewById(R.id.edt_vehiclemake_value);
-        txtModel = (EditText) findViewById(R.id.edt_vehiclemodel_value);
-        txtColor = (EditText) findViewById(R.id.edt_vehiclecolor_value);
-        txtExpires = (EditText) findViewById(R.id.edt_vehicleexpire_value);
-        txtPlate = (EditText) findViewById(R.id.edt_plate_value);
-        txtState = (EditText) findViewById(R.id.edt_vehiclestate_value);
+        txtMake = findViewById(R.id.edt_vehiclemake_value);
+        txtModel = findViewById(R.id.edt_vehiclemodel_value);
+        txtColor = findViewById(R.id.edt_vehiclecolor_value);
+        txtExpires = findViewById(R.id.edt_vehicleexpire_value);
+        txtPlate = findViewById(R.id.edt_plate_value);
+        txtState = findViewById(R.id.edt_vehiclestate_value);
         // Whether EXTRA_VEHICLE is present decides edit or add. Edit fills the fields from the
         // passed item.
         if (getIntent().hasExtra(VehicleUpdateActivity.EXTRA_VEHICLE)) {

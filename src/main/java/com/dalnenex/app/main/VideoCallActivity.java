@@ -106,15 +106,15 @@ public class VideoCallActivity extends BaseActivity{
     	 callerUserId = getIntent().getStringExtra("callerUserId");
     	 roomsid = getIntent().getStringExtra("roomsid");
     	 
-	     videoView = (VideoView) findViewById(R.id.video_view);
-	     videoViewLocal = (VideoView)findViewById(R.id.video_view_local);
+	     videoView = findViewById(R.id.video_view);
+	     videoViewLocal = findViewById(R.id.video_view_local);
 	            
-	     pbProgress = (ProgressBar)findViewById(R.id.pbLoading);
-	     tvStatus = (TextView)findViewById(R.id.tvStatus);
-	     btnEndCall = (Button)findViewById(R.id.btnEndCall);
-	     btnMic = (Button)findViewById(R.id.btnMic);
-	     llCallControls = (LinearLayout)findViewById(R.id.llCallControls);
-	     btnSpeaker = (Button)findViewById(R.id.btnSpeaker);
+	     pbProgress = findViewById(R.id.pbLoading);
+	     tvStatus = findViewById(R.id.tvStatus);
+	     btnEndCall = findViewById(R.id.btnEndCall);
+	     btnMic = findViewById(R.id.btnMic);
+	     llCallControls = findViewById(R.id.llCallControls);
+	     btnSpeaker = findViewById(R.id.btnSpeaker);
 	     
 	     btnEndCall.setOnClickListener(new View.OnClickListener() {
 			
@@ -176,7 +176,7 @@ public class VideoCallActivity extends BaseActivity{
 		getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_steel_blue)));
 		getActionBar().setDisplayShowHomeEnabled(false);
 		View customView = getLayoutInflater().inflate(R.layout.actionbar_titletext_layout, null);
-		TextView tv = (TextView)customView.findViewById(R.id.actionbar_textview);
+		TextView tv = customView.findViewById(R.id.actionbar_textview);
 		tv.setText(callerOfficerId);
 		//Inflate settings
 		ActionBar.LayoutParams layout = new ActionBar.LayoutParams(
@@ -184,7 +184,7 @@ public class VideoCallActivity extends BaseActivity{
 				ActionBar.LayoutParams.MATCH_PARENT,
 				Gravity.CENTER_VERTICAL
 				);
-		LinearLayout llBack = (LinearLayout)customView.findViewById(R.id.llBackChat);
+		LinearLayout llBack = customView.findViewById(R.id.llBackChat);
 		// INVISIBLE rather than GONE, so the title keeps the same position it has in layouts that
 		// show the control.
 		llBack.setVisibility(View.INVISIBLE);

@@ -120,14 +120,14 @@ public class VideoCallNativeActivity extends BaseActivity {
         accessToken = getIntent().getStringExtra("token");
         callerUserId = getIntent().getStringExtra("callerUserId");
 
-        videoView = (VideoView) findViewById(R.id.video_view);
-        videoViewLocal = (VideoView) findViewById(R.id.video_view_local);
-        pbProgress = (ProgressBar)findViewById(R.id.pbLoading);
-        tvStatus = (TextView)findViewById(R.id.tvStatus);
-        btnEndCall = (Button)findViewById(R.id.btnEndCall);
-        btnMic = (Button)findViewById(R.id.btnMic);
-        btnSpeaker = (Button)findViewById(R.id.btnSpeaker);
-        tvConnecting = (TextView)findViewById(R.id.tvConnecting);
+        videoView = findViewById(R.id.video_view);
+        videoViewLocal = findViewById(R.id.video_view_local);
+        pbProgress = findViewById(R.id.pbLoading);
+        tvStatus = findViewById(R.id.tvStatus);
+        btnEndCall = findViewById(R.id.btnEndCall);
+        btnMic = findViewById(R.id.btnMic);
+        btnSpeaker = findViewById(R.id.btnSpeaker);
+        tvConnecting = findViewById(R.id.tvConnecting);
 
 
         btnEndCall.setOnClickListener(new OnClickListener() {
@@ -224,10 +224,10 @@ public class VideoCallNativeActivity extends BaseActivity {
         View v = getLayoutInflater().inflate(R.layout.actionbar_titletext_layout, null);
         final ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL);
 
-        TextView tvLeft = (TextView) v.findViewById(R.id.actionbar_textview);
+        TextView tvLeft = v.findViewById(R.id.actionbar_textview);
         tvLeft.setText(calledUserName);
 
-        LinearLayout llBackChat = (LinearLayout)v.findViewById(R.id.llBackChat);
+        LinearLayout llBackChat = v.findViewById(R.id.llBackChat);
         // INVISIBLE hides the back area but keeps its layout space, so the title does not shift.
         llBackChat.setVisibility(View.INVISIBLE);
         actionBar.setCustomView(v);

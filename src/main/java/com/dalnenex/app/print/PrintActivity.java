@@ -75,7 +75,7 @@ public class PrintActivity extends BaseActivity {
 		mContext=this;
 		setContentView(R.layout.activity_print);
 
-		macAddress = (EditText) this.findViewById(R.id.macInput);
+		macAddress = this.findViewById(R.id.macInput);
 
 
 		// From Android 12 the scan and connect permissions are granted at runtime. The MAC field
@@ -101,7 +101,7 @@ public class PrintActivity extends BaseActivity {
 
 		this.getActionBar().setCustomView(custemView);
 
-		Button actbtnLeft = (Button) this.findViewById(R.id.btnActionBar_Left);
+		Button actbtnLeft = this.findViewById(R.id.btnActionBar_Left);
 		actbtnLeft.setVisibility(View.GONE);
 
 		Button actbtnRight = (Button) this
@@ -115,10 +115,10 @@ public class PrintActivity extends BaseActivity {
 		// The caller must supply this extra, because getBytePrintLabel calls getBytes on it.
 		_printTxt = this.getIntent().getStringExtra(ShowMenu.ITEMSELECT);
 
-		statusField =  (TextView) findViewById(R.id.statusText);
+		statusField =  findViewById(R.id.statusText);
 
 
-		tvChangePrinter = (TextView) findViewById(R.id.tvChangePrinter);
+		tvChangePrinter = findViewById(R.id.tvChangePrinter);
 		tvChangePrinter.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -130,7 +130,7 @@ public class PrintActivity extends BaseActivity {
 			}
         });
 
-		printButton =  (Button) findViewById(R.id.printButton);
+		printButton =  findViewById(R.id.printButton);
 		printButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -152,7 +152,7 @@ public class PrintActivity extends BaseActivity {
 		});
 
 
-		cancelButton =  (Button) findViewById(R.id.cancelButton);
+		cancelButton =  findViewById(R.id.cancelButton);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -677,7 +677,7 @@ public class PrintNewActivity extends BaseActivity{
 														  ActionBar.LayoutParams.MATCH_PARENT, 
 														  Gravity.CENTER_VERTICAL);
 		
-		TextView txtTitleActionBar = (TextView)v.findViewById(R.id.actionbar_textview);
+		TextView txtTitleActionBar = v.findViewById(R.id.actionbar_textview);
 		txtTitleActionBar.setText("PRINT");
 		
 		bar.setCustomView(v);

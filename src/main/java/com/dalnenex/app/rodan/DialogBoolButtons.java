@@ -65,7 +65,7 @@ public class DialogBoolButtons extends DialogFragment implements View.OnClickLis
         // Get View
         v = inflater.inflate(R.layout.dialog_bool_buttons, null);
 
-        TextView txt = (TextView) v.findViewById(R.id.dlgTitle);
+        TextView txt = v.findViewById(R.id.dlgTitle);
 
         // Lets a long directive scroll inside the title view.
         txt.setMovementMethod(new ScrollingMovementMethod());

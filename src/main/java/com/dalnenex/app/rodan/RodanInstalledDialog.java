@@ -22,7 +22,7 @@ public class RodanInstalledDialog extends DialogFragment {
         getDialog().setCanceledOnTouchOutside (false);
         View v = View.inflate (getActivity (), R.layout.dialog_rodan_installed, container);
 
-        btnOK = (Button)v.findViewById (R.id.btnOK);
+        btnOK = v.findViewById (R.id.btnOK);
         btnOK.setOnClickListener (new View.OnClickListener() {
             @Override public void onClick(View view) {
                 dismiss();

@@ -64,7 +64,7 @@ public class SignatureView extends DialogFragment implements View.OnClickListene
             Log.d(LOG_TAG, " onCreateView v1 " +rootView);
             rootView = inflater.inflate(R.layout.gesture_layout, null);
 
-            TextView titleText = (TextView) rootView.findViewById(R.id.signatureTitle);
+            TextView titleText = rootView.findViewById(R.id.signatureTitle);
             titleText.setText(directive);
 
             View myButton = rootView.findViewById(R.id.doneButton);
@@ -72,7 +72,7 @@ public class SignatureView extends DialogFragment implements View.OnClickListene
             myButton = rootView.findViewById(R.id.clearButton);
             myButton.setOnClickListener(this);
 
-            goView = (GestureOverlayView) rootView.findViewById(R.id.signaturePad);
+            goView = rootView.findViewById(R.id.signaturePad);
 
         return rootView;
     }
