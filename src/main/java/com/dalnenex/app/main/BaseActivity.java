@@ -509,7 +509,7 @@ public class BaseActivity extends Activity {
 
                     // API 21 and above use CameraVideoNewActivity. Older devices fall back to
                     // CameraVideoActivity. Both return their result under VIDEO_CAPTURE.
-                    if (Build.VERSION.SDK_INT >= 21){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         videoIntent = new Intent(BaseActivity.this, CameraVideoNewActivity.class);
                     } else {
                         videoIntent = new Intent(BaseActivity.this, CameraVideoActivity.class);

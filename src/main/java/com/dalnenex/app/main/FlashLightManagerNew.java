@@ -6,6 +6,7 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
+import android.widget.Toast;
 
 import com.dalnenex.app.classes.Functions;
 import com.dalnenex.app.utility.CustomToast;
@@ -69,7 +70,7 @@ class FlashLightManagerNew {
             }
         } else {
             // When there is no flash, only the toast is shown and the torch state is not touched.
-            CustomToast.show(context, "Flashlight not supported by device.", 1);
+            CustomToast.show(context, "Flashlight not supported by device.", Toast.LENGTH_LONG);
         }
     }
 

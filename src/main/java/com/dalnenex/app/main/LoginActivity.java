@@ -31,6 +31,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
@@ -95,7 +96,7 @@ public class LoginActivity extends BaseActivity {
                     Manifest.permission.POST_NOTIFICATIONS,
                     Manifest.permission.READ_PHONE_STATE
             };
-    int PERM_READ_PHONE_STATE = 1;
+    final int PERM_READ_PHONE_STATE = 1;
 
     boolean freshInstall = false;
     private int deleteLogsBuildNumber = 208; // <-- Logs will be deleted only ONCE for this build number.
@@ -238,10 +239,10 @@ public class LoginActivity extends BaseActivity {
             f.logE(mContext, TAG, "Setting deviceId");
             // Retrieve device id
             TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 _deviceId = Settings.Secure.getString(getContentResolver(),
                         Settings.Secure.ANDROID_ID);
-            } else if (Build.VERSION.SDK_INT >= 26) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     _deviceId = tManager.getImei(0);
                 } catch (Exception e) {
@@ -257,7 +258,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         if (!f.isMediaAvailableAndAccessible()) {
-            CustomToast.show(getApplicationContext(), "SD card not available", 1);
+            CustomToast.show(getApplicationContext(), "SD card not available", Toast.LENGTH_LONG);
             return;
         }
 
@@ -330,7 +331,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void btnActionBar_Left_Click(View v) {
         if (appInstalledOrNot("com.gps.position")) {
-            CustomToast.show(LoginActivity.this, "Please uninstall the Destiny Stellar application.", 1);
+            CustomToast.show(LoginActivity.this, "Please uninstall the Destiny Stellar application.", Toast.LENGTH_LONG);
             btnCancel.setEnabled(false);
 
             new Handler().postDelayed(new Runnable() {
@@ -361,13 +362,13 @@ public class LoginActivity extends BaseActivity {
 
         //Check to see if media is available and accessible. The app cannot continue if we don't have R/W access to the SD card
         if (!f.isMediaAvailableAndAccessible()) {
-            CustomToast.show(getApplicationContext(), "Media is unavailable", 1);
+            CustomToast.show(getApplicationContext(), "Media is unavailable", Toast.LENGTH_LONG);
             return;
         }
 
         //Use the auth class to validate the username, password and cid
         if (!_auth.checkAuthValidity(username, password, cid)) {
-            CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Invalid auth format", 1);
+            CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Invalid auth format", Toast.LENGTH_LONG);
             return;
         }
 
@@ -406,28 +407,28 @@ public class LoginActivity extends BaseActivity {
                     String httpHost = jObj.getString("httpHost");
 
                     if (!_auth.setGateway(serverHost, serverPort, httpHost)) {
-                        CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Gateway interrogation failed.", 1);
+                        CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Gateway interrogation failed.", Toast.LENGTH_LONG);
                         Globals.domain = "";
                         return;
                     }
                     executeAuthentication(username, password, cid, isRememberPass);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    CustomToast.show(LoginActivity.this, Functions.getLineNumber() + "Error occurred: " + e.getMessage(), 1);
+                    CustomToast.show(LoginActivity.this, Functions.getLineNumber() + "Error occurred: " + e.getMessage(), Toast.LENGTH_LONG);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         if (isDestroyed()) return;
 
                         if (pDialog != null && pDialog.isShowing()) {
                             pDialog.dismiss();
-                            CustomToast.show(getApplicationContext(), Functions.getLineNumber() + e.getMessage(), 1);
+                            CustomToast.show(getApplicationContext(), Functions.getLineNumber() + e.getMessage(), Toast.LENGTH_LONG);
                         }
                     } else {
                         if (isFinishing()) return;
 
                         if (pDialog != null && pDialog.isShowing()) {
                             pDialog.dismiss();
-                            CustomToast.show(getApplicationContext(), Functions.getLineNumber() + e.getMessage(), 1);
+                            CustomToast.show(getApplicationContext(), Functions.getLineNumber() + e.getMessage(), Toast.LENGTH_LONG);
                         }
                     }
                 }
@@ -437,20 +438,20 @@ public class LoginActivity extends BaseActivity {
             public void onErrorResponse(VolleyError volleyError) {
                 try {
                     f.logE(mContext, "Gateway Error: ", volleyError.getMessage());
-                    CustomToast.show(LoginActivity.this, Functions.getLineNumber() + volleyError.getMessage(), 1);
+                    CustomToast.show(LoginActivity.this, Functions.getLineNumber() + volleyError.getMessage(), Toast.LENGTH_LONG);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         if (isDestroyed()) return;
                         if (pDialog != null && pDialog.isShowing()) {
                             pDialog.dismiss();
 
-                            CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Gateway Error: " + volleyError.getMessage(), 1);
+                            CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Gateway Error: " + volleyError.getMessage(), Toast.LENGTH_LONG);
                         }
                     } else {
                         if (isFinishing()) return;
                         if (pDialog != null && pDialog.isShowing()) {
                             pDialog.dismiss();
-                            CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Gateway Error: " + volleyError.getMessage(), 1);
+                            CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Gateway Error: " + volleyError.getMessage(), Toast.LENGTH_LONG);
                         }
                     }
                 } catch (Exception e) {
@@ -461,14 +462,14 @@ public class LoginActivity extends BaseActivity {
                         if (pDialog != null && pDialog.isShowing()) {
                             pDialog.dismiss();
 
-                            CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Gateway Error: " + e.getMessage(), 1);
+                            CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Gateway Error: " + e.getMessage(), Toast.LENGTH_LONG);
                         }
                     } else {
                         if (isFinishing()) return;
                         if (pDialog != null && pDialog.isShowing()) {
                             pDialog.dismiss();
 
-                            CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Gateway Error: " + e.getMessage(), 1);
+                            CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Gateway Error: " + e.getMessage(), Toast.LENGTH_LONG);
                         }
                     }
                 }
@@ -552,12 +553,12 @@ public class LoginActivity extends BaseActivity {
 
                         if (success.equals("1")) {
                             if (!jObj.has("token")) {
-                                CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Authentication token missing.", 1);
+                                CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Authentication token missing.", Toast.LENGTH_LONG);
                                 return;
                             }
                             String token = jObj.getString("token");
                             if (token.isEmpty()) {
-                                CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Authentication token blank.", 1);
+                                CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Authentication token blank.", Toast.LENGTH_LONG);
                                 return;
                             }
                             //Get the rest of information. If we get here, it is assumed the other data exists.
@@ -585,7 +586,7 @@ public class LoginActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Login is failed. Please try again.", 1);
+                        CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Login is failed. Please try again.", Toast.LENGTH_LONG);
                         return;
                     }
                 } catch (JSONException e) {
@@ -594,13 +595,13 @@ public class LoginActivity extends BaseActivity {
                         if (isDestroyed()) return;
                         if (pDialog != null && pDialog.isShowing()) {
                             pDialog.dismiss();
-                            CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Authentication Error: " + e.getMessage(), 1);
+                            CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Authentication Error: " + e.getMessage(), Toast.LENGTH_LONG);
                         }
                     } else {
                         if (isFinishing()) return;
                         if (pDialog != null && pDialog.isShowing()) {
                             pDialog.dismiss();
-                            CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Authentication Error: " + e.getMessage(), 1);
+                            CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Authentication Error: " + e.getMessage(), Toast.LENGTH_LONG);
                         }
                     }
                 }
@@ -616,14 +617,14 @@ public class LoginActivity extends BaseActivity {
                         if (pDialog != null && pDialog.isShowing()) {
                             pDialog.dismiss();
 
-                            CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Authentication Error: " + volleyError.getMessage(), 1);
+                            CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Authentication Error: " + volleyError.getMessage(), Toast.LENGTH_LONG);
                         }
                     } else {
                         if (isFinishing()) return;
                         if (pDialog != null && pDialog.isShowing()) {
                             pDialog.dismiss();
 
-                            CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Authentication Error: " + volleyError.getMessage(), 1);
+                            CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Authentication Error: " + volleyError.getMessage(), Toast.LENGTH_LONG);
                         }
                     }
                 } catch (Exception e) {
@@ -632,14 +633,14 @@ public class LoginActivity extends BaseActivity {
                         if (pDialog != null && pDialog.isShowing()) {
                             pDialog.dismiss();
 
-                            CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Authentication Error: " + e.getMessage(), 1);
+                            CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Authentication Error: " + e.getMessage(), Toast.LENGTH_LONG);
                         }
                     } else {
                         if (isFinishing()) return;
                         if (pDialog != null && pDialog.isShowing()) {
                             pDialog.dismiss();
 
-                            CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Authentication Error: " + e.getMessage(), 1);
+                            CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Authentication Error: " + e.getMessage(), Toast.LENGTH_LONG);
                         }
                     }
                     e.printStackTrace();
@@ -785,13 +786,13 @@ public class LoginActivity extends BaseActivity {
                         if (pDialog != null && pDialog.isShowing()) {
                             pDialog.dismiss();
                         }
-                        CustomToast.show(LoginActivity.this, Functions.getLineNumber() + "LOADER ERROR: " + e.getMessage(), 1);
+                        CustomToast.show(LoginActivity.this, Functions.getLineNumber() + "LOADER ERROR: " + e.getMessage(), Toast.LENGTH_LONG);
                         f.logE(mContext, TAG, "LOADER ERROR: " + e.getMessage());
                     } else {
                         if (isFinishing()) return;
                         if (pDialog != null && pDialog.isShowing()) {
                             pDialog.dismiss();
-                            CustomToast.show(LoginActivity.this, Functions.getLineNumber() + "LOADER ERROR: " + e.getMessage(), 1);
+                            CustomToast.show(LoginActivity.this, Functions.getLineNumber() + "LOADER ERROR: " + e.getMessage(), Toast.LENGTH_LONG);
                             f.logE(mContext, TAG, "LOADER ERROR: " + e.getMessage());
                         }
                     }
@@ -806,7 +807,7 @@ public class LoginActivity extends BaseActivity {
             public void onErrorResponse(VolleyError volleyError) {
                 try {
                     f.logE(mContext, "Authentication Error: ", volleyError.getMessage());
-                    CustomToast.show(LoginActivity.this, Functions.getLineNumber() + volleyError.getMessage(), 1);
+                    CustomToast.show(LoginActivity.this, Functions.getLineNumber() + volleyError.getMessage(), Toast.LENGTH_LONG);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         if (isDestroyed()) return;
                         if (pDialog != null && pDialog.isShowing()) {
@@ -921,7 +922,7 @@ public class LoginActivity extends BaseActivity {
                                     Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://play.google.com/store/apps/details?id=com.dalnenex.app&hl=en"));
                                     startActivity(intent);
                                 } catch (Exception e) {
-                                    CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Invalid link to Google Play", 1);
+                                    CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Invalid link to Google Play", Toast.LENGTH_LONG);
                                 }
                             }
                         }).create();
@@ -965,7 +966,7 @@ public class LoginActivity extends BaseActivity {
                                            String[] permissions, int[] grantResults) {
         String permissionsDenied = "";
         switch (requestCode) {
-            case 1: {
+            case PERM_READ_PHONE_STATE: {
 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0) {
@@ -976,7 +977,7 @@ public class LoginActivity extends BaseActivity {
                         }
                     }
                     if (permissionsDenied.length() > 0) {
-                        CustomToast.show(this, "Destiny Mobile cannot run without the required permissions.", 1);
+                        CustomToast.show(this, "Destiny Mobile cannot run without the required permissions.", Toast.LENGTH_LONG);
                         finish();
                     }
                     else {
@@ -984,10 +985,10 @@ public class LoginActivity extends BaseActivity {
                             f.logE(mContext, TAG, "Setting deviceId");
                             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                                 TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                                if (Build.VERSION.SDK_INT >= 29) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     _deviceId = Settings.Secure.getString(getContentResolver(),
                                             Settings.Secure.ANDROID_ID);
-                                } else if (Build.VERSION.SDK_INT >= 26) {
+                                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     try {
                                         _deviceId = tManager.getImei(0);
                                     } catch (Exception e) {

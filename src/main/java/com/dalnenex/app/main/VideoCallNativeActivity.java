@@ -258,7 +258,7 @@ public class VideoCallNativeActivity extends BaseActivity {
                     hideLoading();
 
                     // End the call if nobody joins within a minute
-                    contDownTimer = new CountDownTimer(60000, 1000) {
+                    contDownTimer = new CountDownTimer(interval, 1000) {
                         public void onTick(long millisUntilFinished) {
                         }
 

@@ -397,7 +397,7 @@ public class WebviewActivity extends BaseActivity implements LocationHandle {
     /** Starts the position posting of GPSService and asks GPSTracker for a fix. */
     private void startLocation() {
         Intent gps = new Intent(this, GPSService.class);
-        if (Build.VERSION.SDK_INT >= 26) startForegroundService(gps);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) startForegroundService(gps);
         else startService(gps);
         bindService(gps, gpsConnection, BIND_AUTO_CREATE);
         GPSTracker.getInstance(this, this).requestLocation();

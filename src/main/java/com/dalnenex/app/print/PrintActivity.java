@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -329,7 +330,7 @@ public class PrintActivity extends BaseActivity {
 				// Any single denial closes the screen. An empty result, meaning a cancelled
 				// request, leaves it open with the MAC field unset.
 				if(rejected){
-					CustomToast.show(this, "Destiny Mobile needs bluetooth permissions to print.", 1);
+					CustomToast.show(this, "Destiny Mobile needs bluetooth permissions to print.", Toast.LENGTH_LONG);
 					finish();
 				}else {
 					macAddress.setText(Utils.getBluetoothMacAddress());

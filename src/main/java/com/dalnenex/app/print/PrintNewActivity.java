@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
@@ -536,7 +537,7 @@ public class PrintNewActivity extends BaseActivity{
 									@Override
 									public void run() {
 										btnPrint.setText("Print Data Sent!");
-										CustomToast.show(PrintNewActivity.this, "Printing...", 1);
+										CustomToast.show(PrintNewActivity.this, "Printing...", Toast.LENGTH_LONG);
 									}
 								});
 						        
@@ -562,14 +563,14 @@ public class PrintNewActivity extends BaseActivity{
 									public void run() {
 										btnPrint.setText("PRINT");
 										btnPrint.setEnabled(true);
-										CustomToast.show(PrintNewActivity.this, Functions.getLineNumber()+ex.getMessage(), 1);
+										CustomToast.show(PrintNewActivity.this, Functions.getLineNumber()+ex.getMessage(), Toast.LENGTH_LONG);
 									}
 								});
 							}
 						}
 					});
 				}else{
-					CustomToast.show(PrintNewActivity.this, "Please select a Printer.", 1);
+					CustomToast.show(PrintNewActivity.this, "Please select a Printer.", Toast.LENGTH_LONG);
 					btnPrint.setEnabled(true);
 					btnPrint.setText("PRINT");
 				}
@@ -581,7 +582,7 @@ public class PrintNewActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				getPrinters();
-            	CustomToast.show(PrintNewActivity.this, "Printer list refreshed!", 0);
+            	CustomToast.show(PrintNewActivity.this, "Printer list refreshed!", Toast.LENGTH_SHORT);
 			}
 		});
 		
@@ -705,7 +706,7 @@ public class PrintNewActivity extends BaseActivity{
                     }
                 }
             	if(denied){
-            		CustomToast.show(PrintNewActivity.this, "Destiny Mobile needs bluetooth permissions to print.", 1);
+            		CustomToast.show(PrintNewActivity.this, "Destiny Mobile needs bluetooth permissions to print.", Toast.LENGTH_LONG);
             		finish();
             	}else{
             		//Get Printers

@@ -239,7 +239,7 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
         }
     }
     /* test android permission */
-    int PERMISSION_ALL = 1;
+    final int PERMISSION_ALL = 1;
 
     /* test android permission */
     public static boolean hasPermissions(Context context, String... permissions) {
@@ -258,9 +258,9 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            // 1 is PERMISSION_ALL. An empty grantResults, as when the request is interrupted,
+            // An empty grantResults, as when the request is interrupted,
             // leaves the activity waiting.
-            case 1:
+            case PERMISSION_ALL:
                 if (grantResults.length > 0) {
                     boolean denied = false;
                     String message = "";

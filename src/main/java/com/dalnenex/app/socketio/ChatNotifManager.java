@@ -56,7 +56,7 @@ public class ChatNotifManager {
                 // otherwise creating it throws. Intents that differ only in extras count as equal,
                 // so the request code is the notification's id: each chat notification keeps its
                 // own PendingIntent, and FLAG_UPDATE_CURRENT swaps in the newest extras.
-                if (Build.VERSION.SDK_INT >= 31)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                     pendingIntent = PendingIntent.getActivity(context, 999999998, intent,
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                 else
@@ -174,7 +174,7 @@ public class ChatNotifManager {
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             // The sender's notification id as request code, so each sender's tap opens that chat
-            if (Build.VERSION.SDK_INT >= 31)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 pendingIntent = PendingIntent.getActivity(context, new PrefManager(context).getUserNotifID(username), intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             else
@@ -242,7 +242,7 @@ public class ChatNotifManager {
     private PendingIntent getDeleteIntent() {
         Intent intent = new Intent(mContext, NotificationBroadcastReceiver.class);
         intent.setAction("notification_cancelled");
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         } else
             return PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

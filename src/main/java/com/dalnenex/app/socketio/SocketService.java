@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -270,11 +271,11 @@ public class SocketService extends Service {
                     if (jObj.getBoolean("success")) {
                         f.logE(mContext, "socketIO Service", "MESSAGE SENT!");
                     } else {
-                        CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Failed to send message. Please try later.", 1);
+                        CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Failed to send message. Please try later.", Toast.LENGTH_LONG);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "JSON ERROR: " + e.getMessage(), 1);
+                    CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "JSON ERROR: " + e.getMessage(), Toast.LENGTH_LONG);
                 }
             }
         }, new Response.ErrorListener() {
@@ -282,7 +283,7 @@ public class SocketService extends Service {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Send Message Error: " + error.getMessage());
-                CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Chat Currently Unavailable. Please try later. Error: " + error.getMessage(), 1);
+                CustomToast.show(getApplicationContext(), Functions.getLineNumber() + "Chat Currently Unavailable. Please try later. Error: " + error.getMessage(), Toast.LENGTH_LONG);
             }
         }
 

@@ -15,7 +15,7 @@ public class PrefManager {
     SharedPreferences.Editor editor;
     Context _context;
 
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     private static final String KEY_IS_LOGGED_IN = "isLoggedIn";
     private static final String KEY_FCMID = "fcmID";

@@ -47,7 +47,7 @@ public class SharedPreferenceLogin {
 
             SharedPreferences settings = null;
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_MULTI_PROCESS);
             } else {
                 settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);

@@ -48,7 +48,7 @@ public class LoginActivityTest {
     @Test
     public void refusedPhoneStateIsNoticedBesideGrantedNotifications() throws Exception {
         LoginActivity login = (LoginActivity) TestSupport.launch().get();
-        login.onRequestPermissionsResult(1, LoginActivity.permissions(), new int[]{PackageManager.PERMISSION_GRANTED,
+        login.onRequestPermissionsResult(login.PERM_READ_PHONE_STATE, LoginActivity.permissions(), new int[]{PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_DENIED});
         assertTrue(login.isFinishing());
     }

@@ -186,7 +186,7 @@ public class PrintTest {
         shadowOf(printer).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class, ClassParameter.from(int.class, 1664)));
         BluetoothDevice headset = ShadowBluetoothDevice.newInstance("00:11:22:AA:BB:DD");
         shadowOf(headset).setName("Headset");
-        shadowOf(headset).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class, ClassParameter.from(int.class, 0x0404)));
+        shadowOf(headset).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class, ClassParameter.from(int.class, BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET)));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(printer, headset)));
 
         page.printWarning("John Smith", "W-1001", "Blocking driveway;Double parking", "O-7", "Lot B near the gate", "Pat", "Doe",

@@ -48,7 +48,7 @@ public class RodanActivityTest {
 
         // Without the media permissions the run asks for them, and a refusal closes it
         RodanActivity refused = Robolectric.buildActivity(RodanActivity.class, run).setup().get();
-        refused.onRequestPermissionsResult(1, RodanActivity.permissions(), new int[]{PackageManager.PERMISSION_GRANTED,
+        refused.onRequestPermissionsResult(refused.PERMISSION_ALL, RodanActivity.permissions(), new int[]{PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertTrue(refused.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
