@@ -368,7 +368,6 @@ public class WebviewPrintClass {
 
         // The time needs at least four characters, and seconds are always printed as 00. Month and
         // day are copied as given, so single-digit parts stay single-digit.
-        String results = year + "-" + month + "-" + day + " " + time.substring(0,2) + ":" + time.substring(2,4) + ":00";
-        return results;
+        return year + "-" + month + "-" + day + " " + time.substring(0,2) + ":" + time.substring(2,4) + ":00";
     }
 }

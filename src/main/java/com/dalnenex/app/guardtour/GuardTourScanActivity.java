@@ -107,8 +107,8 @@ public class GuardTourScanActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (requestCode == 411) {
 			try {
-				String qr = (String) intent.getStringExtra("SCAN_RESULT");
-				String scanType = (String) intent.getStringExtra("SCAN_RESULT_TYPE");
+				String qr = intent.getStringExtra("SCAN_RESULT");
+				String scanType = intent.getStringExtra("SCAN_RESULT_TYPE");
 
 				f.l(mContext, "##################");
 				f.l(mContext, qr);
@@ -199,11 +199,11 @@ public class GuardTourScanActivity extends BaseActivity {
 											}
 											return;
 										} else if (success.equals("1")) {
-                                            CustomToast.show((GuardTourScanActivity) mContext, "Scan successfully uploaded to server", Toast.LENGTH_LONG);
+                                            CustomToast.show(mContext, "Scan successfully uploaded to server", Toast.LENGTH_LONG);
                                             if (rodanData.length() > 2) {
                                                 rodanJson = json.toString();
                                             } else {
-                                                CustomToast.show((GuardTourScanActivity) mContext, "All tasks completed", Toast.LENGTH_LONG);
+                                                CustomToast.show(mContext, "All tasks completed", Toast.LENGTH_LONG);
                                                 ((Activity) mContext).finish();
                                             }
 										}
@@ -221,13 +221,13 @@ public class GuardTourScanActivity extends BaseActivity {
 												startActivityForResult(i, 911);
 											}
 										} catch (Exception ex) {
-                                            CustomToast.show((GuardTourScanActivity) mContext, "Please install Destiny Rodan", Toast.LENGTH_LONG);
+                                            CustomToast.show(mContext, "Please install Destiny Rodan", Toast.LENGTH_LONG);
                                             ((GuardTourScanActivity) mContext).finish();
 										}
 									} catch (JSONException e) {
 										f.l(mContext, "GuardTourScanActivity.java STACK TRACE PRINTED");
 										e.printStackTrace();
-                                        CustomToast.show((GuardTourScanActivity) mContext, f.getLineNumber() + "JSON ERROR: " + e.getMessage(), Toast.LENGTH_LONG);
+                                        CustomToast.show(mContext, f.getLineNumber() + "JSON ERROR: " + e.getMessage(), Toast.LENGTH_LONG);
 										// json error
 										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 											if (!isDestroyed()) {
@@ -278,7 +278,7 @@ public class GuardTourScanActivity extends BaseActivity {
                                         body = new String(error.networkResponse.data, "UTF-8");
                                     } catch (UnsupportedEncodingException ex) {
                                         f.logE(mContext, "GuardTour Error: ", "UnsupportedEncodingException: " + ex.getMessage());
-                                        CustomToast.show((GuardTourScanActivity)mContext,f.getLineNumber() + "UnsupportedEncodingException: " + ex.getMessage(), Toast.LENGTH_LONG);
+                                        CustomToast.show(mContext,f.getLineNumber() + "UnsupportedEncodingException: " + ex.getMessage(), Toast.LENGTH_LONG);
                                     }
 
                                     f.logE(mContext, "GuardTour Error: ", error.getMessage());
@@ -289,37 +289,37 @@ public class GuardTourScanActivity extends BaseActivity {
 
 
                                     if (error.getMessage() != null) {
-                                        CustomToast.show((GuardTourScanActivity) mContext, f.getLineNumber() + error.getMessage(), Toast.LENGTH_LONG);
+                                        CustomToast.show(mContext, f.getLineNumber() + error.getMessage(), Toast.LENGTH_LONG);
                                     }
                                     if (body != null) {
-                                        CustomToast.show((GuardTourScanActivity) mContext, f.getLineNumber() + " | " + statusCode + ": " + body, Toast.LENGTH_LONG);
+                                        CustomToast.show(mContext, f.getLineNumber() + " | " + statusCode + ": " + body, Toast.LENGTH_LONG);
                                     }
                                     return;
                                 } else {
                                     if (error == null) {
                                         f.logE(mContext, "GuardTour Error", "error is null");
-                                        CustomToast.show((GuardTourScanActivity) mContext, f.getLineNumber() + "Server returned an empty error.", Toast.LENGTH_LONG);
+                                        CustomToast.show(mContext, f.getLineNumber() + "Server returned an empty error.", Toast.LENGTH_LONG);
                                     } else if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                                         f.logE(mContext, "GuardTour Error", "Network timeout occurred while uploading the scan.  Detail: " + error.getMessage());
-                                        CustomToast.show((GuardTourScanActivity) mContext, f.getLineNumber() + "Network timeout occurred while uploading the scan. Detail: " + error.getMessage(), Toast.LENGTH_LONG);
+                                        CustomToast.show(mContext, f.getLineNumber() + "Network timeout occurred while uploading the scan. Detail: " + error.getMessage(), Toast.LENGTH_LONG);
                                     } else if (error instanceof AuthFailureError) {
                                         f.logE(mContext, "GuardTour Error", "Authentication failure occurred while uploading the scan.  Detail: " + error.getMessage());
-                                        CustomToast.show((GuardTourScanActivity) mContext, f.getLineNumber() + "Authentication failure occurred while uploading the scan.  Detail: " + error.getMessage(), Toast.LENGTH_LONG);
+                                        CustomToast.show(mContext, f.getLineNumber() + "Authentication failure occurred while uploading the scan.  Detail: " + error.getMessage(), Toast.LENGTH_LONG);
                                     } else if (error instanceof ServerError) {
                                         f.logE(mContext, "GuardTour Error", "Server error occurred while uploading the scan.  Detail: " + error.getMessage());
-                                        CustomToast.show((GuardTourScanActivity) mContext, f.getLineNumber() + "Server error occurred while uploading the scan.  Detail: " + error.getMessage(), Toast.LENGTH_LONG);
+                                        CustomToast.show(mContext, f.getLineNumber() + "Server error occurred while uploading the scan.  Detail: " + error.getMessage(), Toast.LENGTH_LONG);
                                     } else if (error instanceof NetworkError) {
                                         f.logE(mContext, "GuardTour Error", "Network error occurred while uploading the scan.  Detail: " + error.getMessage());
-                                        CustomToast.show((GuardTourScanActivity) mContext, f.getLineNumber() + "Network error occurred while uploading the scan.  Detail: " + error.getMessage(), Toast.LENGTH_LONG);
+                                        CustomToast.show(mContext, f.getLineNumber() + "Network error occurred while uploading the scan.  Detail: " + error.getMessage(), Toast.LENGTH_LONG);
                                     } else if (error instanceof ParseError) {
                                         f.logE(mContext, "GuardTour Error", "Parsing error occurred while uploading the scan.  Detail: " + error.getMessage());
-                                        CustomToast.show((GuardTourScanActivity) mContext, f.getLineNumber() + "Parsing error occurred while uploading the scan.  Detail: " + error.getMessage(), Toast.LENGTH_LONG);
+                                        CustomToast.show(mContext, f.getLineNumber() + "Parsing error occurred while uploading the scan.  Detail: " + error.getMessage(), Toast.LENGTH_LONG);
                                     }
                                         return;
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
-                                CustomToast.show((GuardTourScanActivity)mContext, f.getLineNumber() + "Exception while uploading QR: " + ex.getMessage(), Toast.LENGTH_LONG);
+                                CustomToast.show(mContext, f.getLineNumber() + "Exception while uploading QR: " + ex.getMessage(), Toast.LENGTH_LONG);
                             }
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -353,11 +353,11 @@ public class GuardTourScanActivity extends BaseActivity {
 
 					AppController.getInstance().addToRequestQueue(request, tag_req_upload_call);
 				} else {
-					CustomToast.show((GuardTourScanActivity) mContext, f.getLineNumber() + "QR empty, contact admin", Toast.LENGTH_LONG);
+					CustomToast.show(mContext, f.getLineNumber() + "QR empty, contact admin", Toast.LENGTH_LONG);
 					((Activity) mContext).finish();
 				}
 			} catch (Exception ex) {
-				CustomToast.show((GuardTourScanActivity) mContext, f.getLineNumber() + "Scanner Failed: " + ex.getMessage(), Toast.LENGTH_LONG);
+				CustomToast.show(mContext, f.getLineNumber() + "Scanner Failed: " + ex.getMessage(), Toast.LENGTH_LONG);
 			}
 		} else if (requestCode == 911) {
 			if (resultCode == RESULT_OK) {

@@ -158,8 +158,7 @@ public class GPSTracker {
      */
     public static boolean checkAvailableGps(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return isGPSEnabled;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     private Location requestUpdatesFromProvider(String provider) {

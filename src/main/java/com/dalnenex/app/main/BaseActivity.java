@@ -597,8 +597,7 @@ public class BaseActivity extends Activity {
 
         Log.e("IMAGE FOLDER", filePathDirectory);
 
-        File imageLogo = new File(mediaStorageDir, timeStamp + ".jpeg");
-        return imageLogo;
+        return new File(mediaStorageDir, timeStamp + ".jpeg");
     }
     //Function time stamp in an image
     private void timeStampImage(){

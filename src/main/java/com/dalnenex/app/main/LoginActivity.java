@@ -298,9 +298,8 @@ public class LoginActivity extends BaseActivity {
         _cid.setText(Globals.cid);
 
         _mchkSavePass.setChecked(Globals.isRememberPass);
-        String decodedVal = Globals.password;
         if (Globals.isRememberPass) {
-            _password.setText(decodedVal);
+            _password.setText(Globals.password);
         } else {
             _password.setText("");
         }
@@ -769,7 +768,7 @@ public class LoginActivity extends BaseActivity {
                     Globals.companyName = companyName;
                     Globals.companyPhone = companyPhone;
                     f.logE(mContext, TAG, "COMPANY NAME/PHONE: " + companyName + " - " + companyPhone);
-                    JSONArray mobileFeatures = (JSONArray) jObj.getJSONArray("mobileFeatures");
+                    JSONArray mobileFeatures = jObj.getJSONArray("mobileFeatures");
                     List<String> listMobileFeatures = new ArrayList<String>();
                     for (int i = 0; i < mobileFeatures.length(); i++) {
                         listMobileFeatures.add(mobileFeatures.getString(i));

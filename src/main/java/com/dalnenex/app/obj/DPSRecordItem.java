@@ -49,7 +49,7 @@ public class DPSRecordItem implements Serializable
 
         try
         {
-            recordDate = (Date)dateFormat.parse(recordDateText);
+            recordDate = dateFormat.parse(recordDateText);
         }
         catch (ParseException e)
         {

@@ -110,11 +110,9 @@ public class DPSVehicleInspection extends DPSReportItem {
 			// "attachments" is a JSON array of image paths when there are images, but a plain
 			// empty string when there are none, so the receiver must accept both types.
 			if(!this.getImageForReport().isEmpty()) {
-			    String attachmentlist="";
 			    JSONArray Items = new JSONArray();
 			    for( DPSAttachFileItem p :this.getImageForReport()) {
                     Items.put(p.getImagePath());
-			        attachmentlist+=(attachmentlist=="") ?p.getImagePath():"," + p.getImagePath();
                 }
                 retval.put("attachments", Items);
 			} else {

@@ -298,10 +298,7 @@ public class PrintActivity extends BaseActivity {
 	 * Uses the platform default charset and sends the text unchanged, with no conversion.
 	 */
 	private byte[] getBytePrintLabel(){
-		byte[] retval = null;
-		retval= _printTxt.getBytes();
-	
-		return retval;
+		return _printTxt.getBytes();
 	}
 
 	@Override

@@ -655,8 +655,7 @@ public class PrintNewActivity extends BaseActivity{
         String day = tokenizer.nextToken();
         String year = tokenizer.nextToken();
         
-        String formattedDate = year+"-"+month+"-"+day+" "+timePart.substring(0, 2)+":"+timePart.substring(2, 4)+":00";
-    	return formattedDate;
+    	return year+"-"+month+"-"+day+" "+timePart.substring(0, 2)+":"+timePart.substring(2, 4)+":00";
     } 
         
 	/*

@@ -175,8 +175,7 @@ public class GPSService extends Service {
     private long GetTimeElapsed() {
         long now = System.currentTimeMillis();
         long elapsedMillis = now - LastSentTime;
-        long elapsed = elapsedMillis / 1000;
-        return elapsed;
+        return elapsedMillis / 1000;
     }
 
     private void HitTheServer() {
@@ -185,7 +184,6 @@ public class GPSService extends Service {
             @Override
             public void run() {
                 long elapsed = GetTimeElapsed();
-                String elapsedStr = String.valueOf(elapsed);
                 if (LastSentTime != 0 && elapsed <= maxElapsed) {
                     return;
                 }

@@ -365,8 +365,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Each type has its own fixed id: 999999991 status, 999999992 video call, 999999993
             // search, 999999994 route, 999999995 passdown, 999999996 annotation and 999999997
             // dispatch. A newer alert of one type replaces the older one of that type.
-            int notificationIdAlteady = 999999994;
-            serviceNotificationManager.notify(notificationIdAlteady, notificationBuilder.build());
+            serviceNotificationManager.notify(999999994, notificationBuilder.build());
 
             // FULL_WAKE_LOCK with ACQUIRE_CAUSES_WAKEUP turns the screen on. The 5000 ms timeout
             // releases the lock on its own, so no release call follows.
@@ -459,8 +458,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Must match the SEARCH_CHANNEL id created above.
             notificationBuilder.setChannelId("SEARCH_CHANNEL");
 
-            int notificationIdAlteady = 999999993;
-            serviceNotificationManager.notify(notificationIdAlteady, notificationBuilder.build());
+            serviceNotificationManager.notify(999999993, notificationBuilder.build());
 
             // Same 5 s screen wake as the route notification.
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -647,8 +645,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // the only field that changes; see the note on channel updates in the dispatch
                 // handler.
                 notificationChannel = new NotificationChannel("VIDEOCALL_CHANNEL", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
-                String msg1 = "You are getting a video call from: " + callerOfficerId;
-                notificationChannel.setDescription(msg1);
+                notificationChannel.setDescription(msg);
                 notificationChannel.enableLights(true);
                 notificationChannel.setLightColor(Color.YELLOW);
                 notificationChannel.enableVibration(true);
@@ -667,8 +664,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationBuilder.setChannelId("VIDEOCALL_CHANNEL");
 
             // Fixed id, so a second incoming call replaces the first notification.
-            int notificationIdAlteady = 999999992;
-            serviceNotificationManager.notify(notificationIdAlteady, notificationBuilder.build());
+            serviceNotificationManager.notify(999999992, notificationBuilder.build());
 
             // Same 5 s screen wake as the other notifications.
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -772,8 +768,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationBuilder.setChannelId("STATUS_CHANNEL");
 
             // Fixed id, so each new status request replaces the previous one.
-            int notificationIdAlteady = 999999991;
-            serviceNotificationManager.notify(notificationIdAlteady, notificationBuilder.build());
+            serviceNotificationManager.notify(999999991, notificationBuilder.build());
 
             // Same 5 s screen wake as the other notifications.
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -1014,8 +1009,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationBuilder.setChannelId("ANNOTATION_CHANNEL");
 
             // Fixed id, so a newer annotation replaces the one still showing.
-            int notificationIdAlteady = 999999996;
-            serviceNotificationManager.notify(notificationIdAlteady, notificationBuilder.build());
+            serviceNotificationManager.notify(999999996, notificationBuilder.build());
 
             // Same 5 s screen wake as the other notifications.
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -1124,8 +1118,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationBuilder.setChannelId("PASSDOWN_CHANNEL");
 
             // Fixed id, so a newer passdown replaces the previous one.
-            int notificationIdAlteady = 999999995;
-            serviceNotificationManager.notify(notificationIdAlteady, notificationBuilder.build());
+            serviceNotificationManager.notify(999999995, notificationBuilder.build());
 
             // Same 5 s screen wake as the other notifications.
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);

@@ -81,8 +81,7 @@ public class FIDBProcess extends ReportDBProcess{
 		if (!rows.isEmpty())
 		{
 			// Report IDs are expected to match at most one row, so only the first row is read.
-			int i=0;
-			HashMap<String,Object> row = rows.elementAt(i);
+			HashMap<String,Object> row = rows.elementAt(0);
 			aRet = new DPSFIItem();
 			getItem(row, aRet);
 			aRet.setAccount(row.get(FI_ACCOUNT).toString());

@@ -223,11 +223,11 @@ public class MaintenanceDBProcess extends ReportDBProcess {
 		ArrayList<DPSReportItem> lstItem = new ArrayList<DPSReportItem>();
 
 		for(int i = 0; i < vector.size(); i++) {
-			hValues = (HashMap<String, Object>) vector.elementAt(i);
+			hValues = vector.elementAt(i);
 			
 			item = new DPSReportItem();
 			
-			getItem((HashMap<String, Object>) hValues, item);
+			getItem(hValues, item);
 			item.setReportAction(ChildActionEnum.ACTIVITY_MAINTENANCE.getValue());
 			item.setReportType(MAINTENANCE_TYPE);
 			item.setAccountReportID(hValues.get(MAINTENANCE_ACCOUNT).toString());

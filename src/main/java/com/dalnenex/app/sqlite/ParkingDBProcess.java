@@ -263,11 +263,11 @@ public class ParkingDBProcess extends ReportDBProcess {
 		ArrayList<DPSReportItem> lstItem = new ArrayList<DPSReportItem>();
 
 		for(int i = 0; i < vector.size(); i++) {
-			hValues = (HashMap<String, Object>) vector.elementAt(i);
+			hValues = vector.elementAt(i);
 			
 			item = new DPSReportItem();
 			
-			getItem((HashMap<String, Object>) hValues, item);
+			getItem(hValues, item);
 			item.setReportAction(ChildActionEnum.ACTIVITY_PARKING.getValue());
 			item.setReportType(PARKING_TYPE);
 			item.setAccountReportID(hValues.get(PARKING_ACCOUNT).toString());

@@ -133,7 +133,7 @@ public class VehicleDBProcess {
 		DPSVehiclesItem result = new DPSVehiclesItem();
 		result.setID((Integer)dataItem.get(VEHICLE_ID));
 		result.setReportID((Integer)dataItem.get(VEHICLE_REPORTID));
-		result.setReportType((String)dataItem.get(VEHICLE_REPORTTYPE).toString());
+		result.setReportType(dataItem.get(VEHICLE_REPORTTYPE).toString());
 		result.setMake(dataItem.get(VEHICLE_MAKE).toString());
 		result.setModel(dataItem.get(VEHICLE_MODEL).toString());
 		result.setColor(dataItem.get(VEHICLE_COLOR).toString());

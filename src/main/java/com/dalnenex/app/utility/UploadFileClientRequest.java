@@ -43,7 +43,6 @@ public class UploadFileClientRequest {
     private Map<String, String> mParams = new HashMap<>();
 
     public Void execute() {
-        Void voidResult = null;
         try {
             if (dlgProgress != null){
                 dlgProgress.show();
@@ -171,15 +170,12 @@ public class UploadFileClientRequest {
 
 
             VolleySingleton.getInstance(mContext).addToRequestQueue(volleyMultipartRequest);
-
-            voidResult  = null;
-
         } catch (Exception e) {
             e.printStackTrace();
             CustomToast.show(mContext, Functions.getLineNumber() + "UPLOAD ERROR: " + e.getMessage(), Toast.LENGTH_LONG);
         }
 
-        return voidResult;
+        return null;
     }
 
     public void setUrl(String url){

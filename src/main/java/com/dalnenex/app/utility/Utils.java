@@ -272,11 +272,10 @@ public class Utils {
 		}
 		else{
 			BluetoothAdapter mBluetoothAdapter = null;
-			String bluetoothMacAddress = "";
 
 			mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			if (mBluetoothAdapter == null) {
-				return bluetoothMacAddress;
+				return "";
 			}
 
 			return mBluetoothAdapter.getAddress();
