@@ -18,27 +18,27 @@ public class WebviewPrintClass {
         // The first line switches the printer to line_print mode. The "! 0" header starts a label
         // drawn from the BOX and T commands until PRINT; after that, each line prints as plain
         // text.
-        String ets = "! U1 setvar \"device.languages\" \"line_print\"\r\n" +
+        String commands = "! U1 setvar \"device.languages\" \"line_print\"\r\n" +
                 "! 0 200 200 170 1\r\n";
 
         String crln = "\r\n";
         String itemNewLn = "";
         String itemNewEmptyLn = "_____________________________________________";
 
-        ets += "ON-FEED IGNORE" + crln;
-        ets += "BOX 20 20 520 150 8" + crln;
+        commands += "ON-FEED IGNORE" + crln;
+        commands += "BOX 20 20 520 150 8" + crln;
 
         itemNewLn = "T 0 6 127 60 VIOLATION" + crln;
-        ets +=  itemNewLn;
+        commands +=  itemNewLn;
 
         itemNewLn = "T 0 2 103 115 YOU ARE IN VIOLATION OF PARKING RULES/LAWS" + crln;
-        ets +=  itemNewLn;
+        commands +=  itemNewLn;
 
         itemNewLn = "PRINT" + crln;
-        ets +=  itemNewLn;
+        commands +=  itemNewLn;
 
         itemNewLn = "    CITATION ID#    |     OTHER ID#     ";
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         String citationIDPadding = "";
         int citationTotal = 20;
@@ -63,59 +63,59 @@ public class WebviewPrintClass {
         String otherIDWithPadding = otherIDPadding + otherID;
 
         itemNewLn = ceitationIDWithPadding + "|" + otherIDWithPadding;
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "________________________________________";
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "             SPECIFIC VIOLATION(S)";
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         // Unlike the other fields, this keeps its line breaks, so the text can span several
         // printed lines.
         itemNewLn = selectedSpecificViolationData;
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = itemNewEmptyLn;
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "            VEHICLE INFORMATION:";
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         // Line breaks are removed so that each value stays on its own labelled line.
         itemNewLn = "      MAKE: "+ make.trim().replace("\n","").replace("\r","");
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "     MODEL: "+ model.trim().replace("\n","").replace("\r","");
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "     PLATE: "+ plate.trim().replace("\n","").replace("\r","");
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "     COLOR: "+ color.trim().replace("\n","").replace("\r","");
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "     STATE: "+ state.trim().replace("\n","").replace("\r","");
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "EXPIRATION: "+ expiration.trim().replace("\n","").replace("\r","");
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = itemNewEmptyLn;
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "                  PROPERTY";
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = " " + propertyComments.trim().replace("\n","").replace("\r","");
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
 
         itemNewLn = itemNewEmptyLn;
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "             LOCATION / COMMENTS           ";
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         String locationPadding = "";
         int locationTotal = 40;
@@ -124,75 +124,75 @@ public class WebviewPrintClass {
         for(int i = 0; i < (locationDiff / 2); i++){
             locationPadding += " ";
         }
-        ets +=  locationPadding + selectedlocation + crln;
+        commands +=  locationPadding + selectedlocation + crln;
 
 
         itemNewLn = itemNewEmptyLn;
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "               VEHICLE STATUS";
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "   " + vehicleStatus.trim().replace("\n","").replace("\r","");
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = itemNewEmptyLn;
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "              TOW INFORMATION: ";
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "   TOW COMPANY: "+ towCompany.trim().replace("\n","").replace("\r","");
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "   TOW PHONE #: "+ towPhone.trim().replace("\n","").replace("\r","");
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "   CLEARED: "+ cleared.trim().replace("\n","").replace("\r","");
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "   AGENCY: "+ agency.trim().replace("\n","").replace("\r","");
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = " ___________________________________________";
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "|         DATE / TIME OF VIOLATION:         |";
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         // violationDate must have the shape "MM/dd/yyyy HHmm"; any other shape makes
         // convertDateTimeFormat throw.
         itemNewLn = "|            " + convertDateTimeFormat(violationDate) + "            |";
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "|         DATE / TIME PRINTED:              |";
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         String dateTimeCurrent = Utils.formatDateYYYYMMDD(new Date());
 
         itemNewLn = "|            " + dateTimeCurrent + "            |";
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "|___________________________________________|";
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "    OFFICER: "+ selectedOfficer;
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "             "  + Globals.companyName;
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "             "  + Globals.companyPhone;
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         // Trailing blank lines advance the paper past the last printed text.
-        ets +=  crln;
+        commands +=  crln;
 
-        ets +=  crln;
+        commands +=  crln;
 
-        ets +=  crln;
+        commands +=  crln;
 
-        return ets;
+        return commands;
     }
 
     /**
@@ -200,29 +200,29 @@ public class WebviewPrintClass {
      * violator details in place of vehicle and tow data.
      */
     public String setWarningPrintParams(String selectedOfficer, String selectedCitationID, String sViolation, String violationOtherID,
-                                        String location, String firstName, String lastName, String middleName, String id, String state2,
-                                        String dob, String address, String address2, String city, String state, String phone, String property,
+                                        String location, String firstName, String lastName, String middleName, String id, String licenseState,
+                                        String dob, String address, String address2, String city, String state, String zip, String property,
                                         String dateTime, String residentOf, String guestOf, String warnedOfArrest, String payFineTo, String fineAmount
     ){
-        String ets = "! U1 setvar \"device.languages\" \"line_print\"\r\n" +
+        String commands = "! U1 setvar \"device.languages\" \"line_print\"\r\n" +
                 "! 0 200 200 170 1\r\n";
 
         String crln = "\r\n";
         String itemNewLn = "";
         String itemNewEmptyLn = "_____________________________________________";
 
-        ets += "ON-FEED IGNORE" + crln;
+        commands += "ON-FEED IGNORE" + crln;
         // The box is shorter than the parking label's because only one text line sits inside it.
-        ets += "BOX 20 20 520 130 8" + crln;
+        commands += "BOX 20 20 520 130 8" + crln;
 
         itemNewLn = "T 0 6 120 65 VIOLATION ";
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "PRINT";
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "    CITATION ID#    |     OTHER ID#     ";
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         String citationIDPadding = "";
         int citationTotal = 20;
@@ -243,61 +243,61 @@ public class WebviewPrintClass {
         String otherIDWithPadding = otherIDPadding + violationOtherID;
 
         itemNewLn = ceitationIDWithPadding + "|" + otherIDWithPadding;
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = itemNewEmptyLn;
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "                VIOLATION(S)               ";
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
 
         // Not trimmed, and upper-cased unlike the other fields.
         itemNewLn = "  - " + sViolation.replace("\n","").replace("\r","").toUpperCase();
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = itemNewEmptyLn;
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "  Property: " + property.trim().replace("\n","").replace("\r","");
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = itemNewEmptyLn;
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "           VIOLATOR INFORMATION         ";
         // Adds an extra blank line below the heading.
-        ets +=  itemNewLn + crln + crln;
+        commands +=  itemNewLn + crln + crln;
 
         itemNewLn = "  Last Name:  "+ lastName.replace("\n","").replace("\r","");
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "  First Name: "+ firstName.replace("\n","").replace("\r","");
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "  Middle:   "+ middleName.replace("\n","").replace("\r","") + "      ID#: " + id.replace("\n","").replace("\r","");
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
-        itemNewLn = "  State:    "+ state2.replace("\n","").replace("\r","") + "      DOB: " + dob.replace("\n","").replace("\r","");
-        ets +=  itemNewLn + crln;
+        itemNewLn = "  State:    "+ licenseState.replace("\n","").replace("\r","") + "      DOB: " + dob.replace("\n","").replace("\r","");
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "  Address:  "+ address.replace("\n","").replace("\r","");
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "  Address2: "+ address2.replace("\n","").replace("\r","");
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "  City: "+ city.replace("\n","").replace("\r","");
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
-        itemNewLn = "  State:    "+ state.replace("\n","").replace("\r","") + "      Zip: " + phone.replace("\n","").replace("\r","");
-        ets +=  itemNewLn + crln;
+        itemNewLn = "  State:    "+ state.replace("\n","").replace("\r","") + "      Zip: " + zip.replace("\n","").replace("\r","");
+        commands +=  itemNewLn + crln;
 
         itemNewLn = itemNewEmptyLn;
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "           LOCATION / COMMENTS           ";
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         int locationTotal = 40;
         String locationPadding = "";
@@ -307,50 +307,50 @@ public class WebviewPrintClass {
         for(int i = 0; i < (diff / 2); i++){
             locationPadding += " ";
         }
-        ets +=  locationPadding + location + crln;
+        commands +=  locationPadding + location + crln;
 
         itemNewLn = itemNewEmptyLn;
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "  Violator Resident Of Property: "+ residentOf;
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "  If Not, Is Guest Of: "+ guestOf.replace("\n","").replace("\r","");
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "  Warned of Arrest Upon Return: "+ warnedOfArrest;
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "  Amount of Fine: $ "+ fineAmount.replace("\n","").replace("\r","");
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "  Pay Fine To: "+ payFineTo.trim().replace("\n","").replace("\r","");
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = itemNewEmptyLn;
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = " CITE DATE / TIME: "+ dateTime;
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = " ISSUED BY: "+ selectedOfficer;
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = itemNewEmptyLn;
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
 
         itemNewLn = "            " + Globals.companyName.trim().toUpperCase();
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
         itemNewLn = "            " + Globals.companyPhone.trim().toUpperCase();
-        ets +=  itemNewLn + crln;
+        commands +=  itemNewLn + crln;
 
-        ets +=  crln;
-        ets +=  crln;
-        ets +=  crln;
+        commands +=  crln;
+        commands +=  crln;
+        commands +=  crln;
 
-        return ets;
+        return commands;
     }
 
     // "MM/dd/yyyy HHmm" -> "yyyy-MM-dd HH:mm:00"

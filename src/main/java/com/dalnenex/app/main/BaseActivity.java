@@ -263,7 +263,7 @@ public class BaseActivity extends Activity {
 
     }
 
-    private void imageFromCamera(int requestCode, Intent intent){
+    private void imageFromCamera(int resultCode, Intent intent){
         try{
             if(imageUri != null)
             {
@@ -284,7 +284,7 @@ public class BaseActivity extends Activity {
         }
     }
 
-    private void imageFromGallery(int requestCode, Intent intent){
+    private void imageFromGallery(int resultCode, Intent intent){
         try {
 
             Uri selectedImage = intent.getData();
@@ -312,7 +312,7 @@ public class BaseActivity extends Activity {
         }
     }
 
-    private void videoFromGallery(int requestCode, Intent intent)
+    private void videoFromGallery(int resultCode, Intent intent)
     {
         try
         {
@@ -335,7 +335,7 @@ public class BaseActivity extends Activity {
         }
     }
 
-    private void videoFromCamera(int requestCode, Intent intent) {
+    private void videoFromCamera(int resultCode, Intent intent) {
         try
         {
             // Both camera video activities return the recorded file's path as a string extra under
@@ -645,16 +645,16 @@ public class BaseActivity extends Activity {
         final float scale = getResources().getDisplayMetrics().scaledDensity;
         // 19 scaled pixels times the device's scaledDensity. At a scaledDensity of 2.0 the text is
         // 38 px high, whatever the photo's resolution.
-        float flp = 19 * scale;
+        float textSize = 19 * scale;
 
         Canvas canvas = new Canvas(mutableBitmap);
         Paint myBlackPaint = new Paint();
-        myBlackPaint.setTextSize(flp);
+        myBlackPaint.setTextSize(textSize);
         myBlackPaint.setColor(Color.BLACK);
         myBlackPaint.setStyle(Paint.Style.FILL);
 
         Paint myWhitePaint = new Paint();
-        myWhitePaint.setTextSize(flp);
+        myWhitePaint.setTextSize(textSize);
         myWhitePaint.setColor(Color.WHITE);
         myWhitePaint.setStyle(Paint.Style.FILL);
 

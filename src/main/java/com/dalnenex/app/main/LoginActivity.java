@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity {
             TAG_FB = "Firebase: ";
     private static boolean isFirstTime = true;
     private EditText _username, _password, _cid;
-    private Button btnCancel;
+    private Button btnLogin;
     ProgressDialog pDialog;
     private Context mContext;
     private TextView _mVersion, _mdeviceId;
@@ -158,8 +158,8 @@ public class LoginActivity extends BaseActivity {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflator.inflate(R.layout.actionbar, null);
         ab.setCustomView(v);
-        btnCancel = findViewById(R.id.btnActionBar_Left);
-        btnCancel.setText("Login");
+        btnLogin = findViewById(R.id.btnActionBar_Left);
+        btnLogin.setText("Login");
 
 
         // Privacy Policy service
@@ -331,12 +331,12 @@ public class LoginActivity extends BaseActivity {
     public void btnActionBar_Left_Click(View v) {
         if (appInstalledOrNot("com.gps.position")) {
             CustomToast.show(LoginActivity.this, "Please uninstall the Destiny Stellar application.", Toast.LENGTH_LONG);
-            btnCancel.setEnabled(false);
+            btnLogin.setEnabled(false);
 
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    btnCancel.setEnabled(true);
+                    btnLogin.setEnabled(true);
                 }
             }, 4000);
             return;
@@ -947,11 +947,11 @@ public class LoginActivity extends BaseActivity {
 
 
     @SuppressLint("CheckResult")
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed=false;

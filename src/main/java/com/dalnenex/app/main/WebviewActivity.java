@@ -248,21 +248,21 @@ public class WebviewActivity extends BaseActivity implements LocationHandle {
 
         @JavascriptInterface
         public void printWarning(String officer, String citationId, String violation, String otherId,
-                                 String location, String firstName, String lastName, String middleName, String id, String state2,
+                                 String location, String firstName, String lastName, String middleName, String id, String licenseState,
                                  String dob, String address, String address2, String city, String state, String zip, String property,
                                  String dateTime, String residentOf, String guestOf, String warnedOfArrest, String payFineTo, String fineAmount) {
             String kind = printerKind();
             if ("ZEBRA".equalsIgnoreCase(kind)) {
                 startActivity(new Intent(WebviewActivity.this, PrintActivity.class).putExtra(ShowMenu.ITEMSELECT,
                         new WebviewPrintClass().setWarningPrintParams(officer, citationId, violation, otherId, location,
-                                firstName, lastName, middleName, id, state2, dob, address, address2, city, state, zip,
+                                firstName, lastName, middleName, id, licenseState, dob, address, address2, city, state, zip,
                                 property, dateTime, residentOf, guestOf, warnedOfArrest, payFineTo, fineAmount)));
             } else if (kind != null) {
                 startActivity(new Intent(WebviewActivity.this, PrintNewActivity.class).putExtra("printType", "warning")
                         .putExtra("printOfficer", officer).putExtra("printInternalId", citationId)
                         .putExtra("codeViolations", violation).putExtra("printOtherId", otherId)
                         .putExtra("printNotes", location).putExtra("firstName", firstName).putExtra("lastName", lastName)
-                        .putExtra("middleName", middleName).putExtra("licenseID", id).putExtra("stateLicenseID", state2)
+                        .putExtra("middleName", middleName).putExtra("licenseID", id).putExtra("stateLicenseID", licenseState)
                         .putExtra("printDob", dob).putExtra("printAddress", address).putExtra("printAddress2", address2)
                         .putExtra("printCity", city).putExtra("printState", state).putExtra("printZIP", zip)
                         .putExtra("printAccount", property).putExtra("printReportDate", dateTime)

@@ -30,7 +30,7 @@ public class LogReportProcess {
     public static boolean debugreport = true;
     public static String debugreportText = "Turn off debug mode";
 
-    private static void getDeviceConnectInfo(Context ctx) {
+    private static void addDeviceConnectInfo(Context ctx) {
 
         itemLogReport.setConnectType(DeviceInfoUtility.getNetworkClass(ctx));
         itemLogReport.setRSSI(DeviceInfoUtility.getRSSI(ctx));
@@ -82,7 +82,7 @@ public class LogReportProcess {
 
         itemLogReport.setAction("-BEGIN: ORIENTTATION SCREEN");
 
-        getDeviceConnectInfo(ctx);
+        addDeviceConnectInfo(ctx);
 
         return true;
     }
@@ -93,7 +93,7 @@ public class LogReportProcess {
 
         itemLogReport.setAction(action);
 
-        getDeviceConnectInfo(ctx);
+        addDeviceConnectInfo(ctx);
     }
 
     // add content to LOG

@@ -194,10 +194,10 @@ public class UploadFileClientRequest {
         mParams.put(key, value);
     }
 
-    public void setDialog(String title, String komento, Context context){
+    public void setDialog(String title, String message, Context context){
         dlgProgress = new ProgressDialog(context);
         dlgProgress.setTitle(title);
-        dlgProgress.setMessage(komento);
+        dlgProgress.setMessage(message);
         dlgProgress.setCancelable(false);
     }
 
