@@ -104,20 +104,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // Command names are matched ignoring case.
                         if (remoteMessage.getData().get("data.command").equalsIgnoreCase("DISPATCH")) {
 
-                            String message = remoteMessage.getData().get("data.recordId");
+                            String recordId = remoteMessage.getData().get("data.recordId");
                             // Only the immediately previous id is compared, ignoring case: the
                             // same recordId twice in a row is dropped, but the sequence A, B, A
-                            // shows all three. A payload without data.recordId leaves message
+                            // shows all three. A payload without data.recordId leaves recordId
                             // null, and this call then throws into the outer catch, so the message
                             // is dropped.
-                            if (!message.equalsIgnoreCase(previousID)) {
-                                generateNotifcationDispatch(getApplicationContext(), message);
+                            if (!recordId.equalsIgnoreCase(previousID)) {
+                                generateNotifcationDispatch(getApplicationContext(), recordId);
                                 // Updated only after the notification call returns, so if that
                                 // call throws the id is still eligible the next time it arrives.
-                                previousID = message;
+                                previousID = recordId;
                             }
                             f.logD(mContext, TAG, "Message data payload: " + remoteMessage.getData());
-                            f.logE(mContext, "recordId", message);
+                            f.logE(mContext, "recordId", recordId);
                         } else if (remoteMessage.getData().get("data.command").equalsIgnoreCase("NEW_INBOX_MESSAGE")) {
 
                             Map<String, String> params = remoteMessage.getData();
@@ -323,9 +323,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // The builder starts with a null channel id; the real one is set through setChannelId
             // before build.
-            String GROUP_KEY = null;
+            String channelId = null;
 
-            notificationBuilder = new NotificationCompat.Builder(context, GROUP_KEY);
+            notificationBuilder = new NotificationCompat.Builder(context, channelId);
             notificationBuilder.setContentTitle("NEW ROUTE")
                     .setSmallIcon(R.mipmap.ic_notif_icon)
                     .setContentIntent(wpendingIntent)
@@ -422,9 +422,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 wpendingIntent = PendingIntent.getActivity(this, 999999993, webIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
-            String GROUP_KEY = null;
+            String channelId = null;
 
-            notificationBuilder = new NotificationCompat.Builder(context, GROUP_KEY);
+            notificationBuilder = new NotificationCompat.Builder(context, channelId);
             notificationBuilder.setContentTitle("SEARCH COMPLETED")
                     .setSmallIcon(R.mipmap.ic_notif_icon)
                     .setContentIntent(wpendingIntent)
@@ -485,10 +485,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         String appName;
 
-        String mGroupKey;
+        String channelId;
 
         appName = context.getString(R.string.app_name);
-        mGroupKey = null;
+        channelId = null;
 
         // The inbox handler never checks foreground state; it always posts a system notification.
         Intent iNotif = new Intent(context, WebviewActivity.class);
@@ -520,7 +520,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             pendingIntent = PendingIntent.getActivity(this, prefManager.getNotificationID(), iNotif, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        notificationBuilder = new NotificationCompat.Builder(context, mGroupKey);
+        notificationBuilder = new NotificationCompat.Builder(context, channelId);
         notificationBuilder
                 .setContentTitle(appName)
                 .setSmallIcon(R.mipmap.ic_notif_icon)
@@ -569,7 +569,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private void generateNotifcationVideoCall(Context context, String roomname, String callerOfficerId, String officerUserId, String roomsid) {
+    private void generateNotifcationVideoCall(Context context, String roomname, String callerOfficerId, String callerUserId, String roomsid) {
 
         f.logE(mContext, "Video Call Notif", "CALLED");
 
@@ -590,9 +590,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         broadcastIntent.setPackage(getApplicationContext().getPackageName());
                         broadcastIntent.putExtra("roomname", roomname);
                         broadcastIntent.putExtra("callerOfficerId", callerOfficerId);
-                        // The parameter named officerUserId carries the caller's user id and is
-                        // sent under the callerUserId key.
-                        broadcastIntent.putExtra("callerUserId", officerUserId);
+                        broadcastIntent.putExtra("callerUserId", callerUserId);
                         broadcastIntent.putExtra("roomsid", roomsid);
                         getApplicationContext().sendBroadcast(broadcastIntent);
                     } catch (Exception e) {
@@ -611,7 +609,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             webIntent.putExtra("title", "INCOMING VIDEO CALL");
             webIntent.putExtra("roomname", roomname);
             webIntent.putExtra("callerOfficerId", callerOfficerId);
-            webIntent.putExtra("callerUserId", officerUserId);
+            webIntent.putExtra("callerUserId", callerUserId);
             webIntent.putExtra("notification", true);
             webIntent.putExtra("notificationType", "type_video_call");
             webIntent.putExtra("roomsid", roomsid);
@@ -625,9 +623,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 wpendingIntent = PendingIntent.getActivity(this, 999999992, webIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
-            String GROUP_KEY = null;
+            String channelId = null;
 
-            notificationBuilder = new NotificationCompat.Builder(context, GROUP_KEY);
+            notificationBuilder = new NotificationCompat.Builder(context, channelId);
             notificationBuilder.setContentTitle("INCOMING VIDEO CALL")
                     .setSmallIcon(R.mipmap.ic_notif_icon)
                     .setContentIntent(wpendingIntent)
@@ -729,9 +727,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 wpendingIntent = PendingIntent.getActivity(this, 999999991, webIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
-            String GROUP_KEY = null;
+            String channelId = null;
 
-            notificationBuilder = new NotificationCompat.Builder(context, GROUP_KEY);
+            notificationBuilder = new NotificationCompat.Builder(context, channelId);
             notificationBuilder.setContentTitle(msg)
                     .setSmallIcon(R.mipmap.ic_notif_icon)
                     .setContentIntent(wpendingIntent)
@@ -780,7 +778,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @SuppressLint("NewApi")
-    private void generateNotifcationDispatch(Context context, String message) {
+    private void generateNotifcationDispatch(Context context, String recordId) {
 
         f.logE(mContext, "GENERATE NOTIF", "CALLED");
 
@@ -797,10 +795,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         String appName;
 
-        String mGroupKey;
+        String channelId;
 
         appName = context.getString(R.string.app_name);
-        mGroupKey = null;
+        channelId = null;
 
         Uri ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -815,7 +813,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         broadcastIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         broadcastIntent.setAction("SHOW_DISPATCH");
                         broadcastIntent.setPackage(getApplicationContext().getPackageName());
-                        broadcastIntent.putExtra("recordId", message);
+                        broadcastIntent.putExtra("recordId", recordId);
                         getApplicationContext().sendBroadcast(broadcastIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -826,7 +824,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else {
 
             Intent iNotif = new Intent(context, WebviewActivity.class);
-            iNotif.putExtra("recordId", message);
+            iNotif.putExtra("recordId", recordId);
             iNotif.putExtra("notification", true);
             iNotif.putExtra("notificationType", "type_dispatch");
             iNotif.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -842,7 +840,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The group count only decides whether a content intent is attached; this method never
             // changes it.
             int count = prefManager.getGroupNotificationCount();
-            notificationBuilder = new NotificationCompat.Builder(context, mGroupKey);
+            notificationBuilder = new NotificationCompat.Builder(context, channelId);
             // When the group count is positive no content intent is attached, so tapping the
             // notification does not open WebviewActivity.
             if (count > 0) {
@@ -851,14 +849,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setSmallIcon(R.mipmap.ic_notif_icon)
 
                         .setSound(soundUri)
-                        .setContentText(message);
+                        .setContentText(recordId);
             } else {
                 notificationBuilder
                         .setContentTitle(appName)
                         .setSmallIcon(R.mipmap.ic_notif_icon)
                         .setContentIntent(pendingIntent)
                         .setSound(soundUri)
-                        .setContentText(message);
+                        .setContentText(recordId);
             }
 
             NotificationManager serviceNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -961,10 +959,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             PrefManager prefManager = new PrefManager(context);
 
-            String GROUP_KEY = null;
+            String channelId = null;
 
             int count = prefManager.getGroupNotificationCount();
-            notificationBuilder = new NotificationCompat.Builder(context, GROUP_KEY);
+            notificationBuilder = new NotificationCompat.Builder(context, channelId);
             // As with dispatch, a positive group count leaves the notification without a content
             // intent.
             if (count > 0) {
@@ -1072,10 +1070,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             PrefManager prefManager = new PrefManager(context);
 
 
-            String GROUP_KEY = null;
+            String channelId = null;
 
             int count = prefManager.getGroupNotificationCount();
-            notificationBuilder = new NotificationCompat.Builder(context, GROUP_KEY);
+            notificationBuilder = new NotificationCompat.Builder(context, channelId);
             // As with dispatch, a positive group count leaves the notification without a content
             // intent.
             if (count > 0) {

@@ -37,8 +37,8 @@ public class ChatNotifManager {
      * group notifications are turned off. userId must be non-null because equalsIgnoreCase is
      * called on it.
      */
-    private void createChatNotification(Context context, String title, String message, String cId, String userId) {
-        f.logE(mContext, "CHAT USER", cId);
+    private void createChatNotification(Context context, String title, String message, String chatId, String userId) {
+        f.logE(mContext, "CHAT USER", chatId);
         if (!userId.equalsIgnoreCase(Globals.username)) {
             if (new PrefManager(context).getShowGroupNotifications()) {
                 Intent intent;
@@ -46,7 +46,7 @@ public class ChatNotifManager {
 
                 intent = new Intent(context, WebviewActivity.class);
 
-                intent.putExtra("user", cId);
+                intent.putExtra("user", chatId);
                 intent.putExtra("notification", true);
                 intent.putExtra("notificationType", "type_open_chat_dev");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP

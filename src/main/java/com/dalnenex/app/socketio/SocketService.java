@@ -90,16 +90,16 @@ public class SocketService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 
     @Override
-    public int onStartCommand(Intent arg0, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         f.logE(mContext, "socketIO Service", "onStart");
         // The default implementation returns START_STICKY for current targets, so the system may
         // restart the service with a null intent.
-        return super.onStartCommand(arg0, flags, startId);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     /**
