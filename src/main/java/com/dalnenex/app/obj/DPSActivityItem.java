@@ -182,16 +182,16 @@ public class DPSActivityItem extends DPSReportItem {
             // items the key is omitted, unlike attachments.
             if (!observations.isEmpty()) {
 
-                String strInstruction = "";
+                String strObservation = "";
                 for (DPSCategoryItem item : observations) {
-                    if (strInstruction == "") {
-                        strInstruction = item.getID() + ":" + item.getName();
+                    if (strObservation == "") {
+                        strObservation = item.getID() + ":" + item.getName();
                     } else {
-                        strInstruction = strInstruction + "," + item.getID() + ":" + item.getName();
+                        strObservation = strObservation + "," + item.getID() + ":" + item.getName();
                     }
                 }
 
-                json.put("observations", "{" + strInstruction + "}");
+                json.put("observations", "{" + strObservation + "}");
             }
 
 
@@ -199,16 +199,16 @@ public class DPSActivityItem extends DPSReportItem {
             // contacts.
             if (!contacts.isEmpty()) {
 
-                String strInstruction = "";
+                String strContact = "";
                 for (DPSCategoryItem item : contacts) {
-                    if (strInstruction == "") {
-                        strInstruction = item.getID() + ":" + item.getName();
+                    if (strContact == "") {
+                        strContact = item.getID() + ":" + item.getName();
                     } else {
-                        strInstruction = strInstruction + "," + item.getID() + ":" + item.getName();
+                        strContact = strContact + "," + item.getID() + ":" + item.getName();
                     }
                 }
 
-                json.put("contacts", "{" + strInstruction + "}");
+                json.put("contacts", "{" + strContact + "}");
             }
 
         } catch (JSONException e) {

@@ -203,7 +203,7 @@ public class DPSIndividualItem implements Serializable {
 	}
 
 	/**
-	 * Keys follow the field names; the server's own key names are not known from this code.
+	 * Keys follow the field names.
 	 */
 	public JSONObject toJson() {
 		JSONObject obj = new JSONObject();

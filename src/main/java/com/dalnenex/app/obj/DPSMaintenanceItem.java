@@ -74,18 +74,18 @@ public class DPSMaintenanceItem extends DPSReportItem {
 	 * give {"3":"Leak","5":"Door"}; an empty list gives "{}".
 	 */
 	public void setIssueIds(ArrayList<DPSCategoryItem> list) {
-		String index = "{";
+		String issuesText = "{";
 		for (int i = 0; i < list.size(); i++) {
 			DPSCategoryItem obj = list.get(i);
-			index += "\"" + obj.getID() + "\":\"" + obj.getName() +"\"";
+			issuesText += "\"" + obj.getID() + "\":\"" + obj.getName() +"\"";
 			
 			if(i < list.size() - 1){
-				index += ",";
+				issuesText += ",";
 			}	
 		}
 		
-		index += "}";
-		this.issueIds =  index;
+		issuesText += "}";
+		this.issueIds =  issuesText;
 	}
 	
 	/**

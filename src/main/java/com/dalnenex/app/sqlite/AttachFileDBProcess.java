@@ -118,7 +118,7 @@ public class AttachFileDBProcess {
 
     private DPSAttachFileItem getItem(HashMap<String, Object> map) {
         DPSAttachFileItem comitem = new DPSAttachFileItem();
-        // INTEGER cells come back as Integer from getDataRow, which is why these casts hold.
+        // INTEGER cells come back as Integer from getCellValue, which is why these casts hold.
         comitem.setID((Integer) map.get(ATTACHFILE_ID));
         comitem.setReportID((Integer) map.get(ATTACHFILE_REPORTID));
         // reporttype is read unconditionally and must be non-null in every row. imgpath may be

@@ -307,7 +307,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         int cnt = cursor.getColumnCount();
                         for (int i = 0; i < cnt; i++) {
                             // retrieve columns property
-                            Object cvalue = getDataRow(cursor, i);
+                            Object cvalue = getCellValue(cursor, i);
 
                             // assign property to map
                             map.put(cursor.getColumnName(i), cvalue);
@@ -344,7 +344,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
                         int cnt = cursor.getColumnCount();
                         for (int i = 0; i < cnt; i++) {
-                            Object cvalue = getDataRow(cursor, i);
+                            Object cvalue = getCellValue(cursor, i);
 
                             // Column names match case-insensitively, and other columns are
                             // ignored. A NULL in a matched column throws on toString, which ends
@@ -396,15 +396,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return id;
     }
 
-    public int updateRow(String tableName, ContentValues values, String columnName,
+    public int updateRow(String tableName, ContentValues values, String whereClause,
                          String columnValue) {
         SQLiteDatabase db = null;
-        int id = 0;
+        int rowCount = 0;
         try {
             if (!tableName.isEmpty()) {
                 db = this.getWritableDatabase();
 
-                id = db.update(tableName, values, columnName, new String[]{
+                rowCount = db.update(tableName, values, whereClause, new String[]{
                         columnValue});
                 values.clear();
                 db.close();
@@ -412,25 +412,25 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         } catch (Exception ex) {
             Log.i("UpdateRow", ex.getMessage());
         }
-        return id;
+        return rowCount;
     }
 
-    public int deleteRow(String tableName, String columnName,
+    public int deleteRow(String tableName, String whereClause,
                          String columnValue) {
         SQLiteDatabase db = null;
-        int id = 0;
+        int rowCount = 0;
         try {
             if (!tableName.isEmpty()) {
                 db = this.getWritableDatabase();
 
                 // A null columnValue with a non-null clause suits a clause that has no ?
                 // placeholder. When both are null, every row is removed.
-                if (columnValue == null && columnName == null) {
-                    id = db.delete(tableName, null, null);
+                if (columnValue == null && whereClause == null) {
+                    rowCount = db.delete(tableName, null, null);
                 } else if (columnValue == null) {
-                    id = db.delete(tableName, columnName, null);
+                    rowCount = db.delete(tableName, whereClause, null);
                 } else {
-                    id = db.delete(tableName, columnName, new String[]{
+                    rowCount = db.delete(tableName, whereClause, new String[]{
                             columnValue});
                 }
                 db.close();
@@ -438,7 +438,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         } catch (Exception ex) {
             Log.i("DeleteRow", ex.getMessage());
         }
-        return id;
+        return rowCount;
     }
 
     public SQLiteDatabase getDB() {
@@ -449,7 +449,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     // region :: private method
 
-    private Object getDataRow(Cursor cursor, int index) {
+    private Object getCellValue(Cursor cursor, int index) {
         Object value = null;
         // The type is checked per cell because a SQLite column can hold mixed types.
         // FIELD_TYPE_NULL matches no branch and gives null.

@@ -38,16 +38,16 @@ public class PatrolDBProcess extends ReportDBProcess {
 	 * createReportColumns defines.
 	 */
 	private static void createPatrolTable(SQLiteDatabase sqlDb) {
-		Vector<SqlLiteColumn> values = new Vector<SqlLiteColumn>();
-		createReportColumns(values);
-		values.add(new SqlLiteColumn(PATROL_STARTSHIFT,
+		Vector<SqlLiteColumn> columns = new Vector<SqlLiteColumn>();
+		createReportColumns(columns);
+		columns.add(new SqlLiteColumn(PATROL_STARTSHIFT,
 				SqlLiteDataType.VARCHAR, 10));
-		values.add(new SqlLiteColumn(PATROL_ENDSHIFT, SqlLiteDataType.VARCHAR,
+		columns.add(new SqlLiteColumn(PATROL_ENDSHIFT, SqlLiteDataType.VARCHAR,
 				10));
-		values.add(new SqlLiteColumn(PATROL_ACCOUNT, SqlLiteDataType.VARCHAR,
+		columns.add(new SqlLiteColumn(PATROL_ACCOUNT, SqlLiteDataType.VARCHAR,
 				50));
 
-		DatabaseHandler.Instance().createTable(sqlDb, PATROLTABLE, values);
+		DatabaseHandler.Instance().createTable(sqlDb, PATROLTABLE, columns);
 	}
 
 	/**

@@ -41,24 +41,24 @@ public class ReportDBProcess {
 	 * Every report table starts with these columns. The uploaded flag defaults to "0" when an
 	 * insert leaves it out.
 	 */
-	protected static void createReportColumns(Vector<SqlLiteColumn> values) {
-		values.add(new SqlLiteColumn(REPORT_ID, SqlLiteDataType.INTERGER, true,
+	protected static void createReportColumns(Vector<SqlLiteColumn> columns) {
+		columns.add(new SqlLiteColumn(REPORT_ID, SqlLiteDataType.INTERGER, true,
 				true));
-		values.add(new SqlLiteColumn(UPLOAD_ID, SqlLiteDataType.TEXT));
-		values.add(new SqlLiteColumn(REPORT_TYPE, SqlLiteDataType.VARCHAR, 50));
-		values.add(new SqlLiteColumn(REPORT_LASTUPDATED, SqlLiteDataType.DATETIME));
+		columns.add(new SqlLiteColumn(UPLOAD_ID, SqlLiteDataType.TEXT));
+		columns.add(new SqlLiteColumn(REPORT_TYPE, SqlLiteDataType.VARCHAR, 50));
+		columns.add(new SqlLiteColumn(REPORT_LASTUPDATED, SqlLiteDataType.DATETIME));
 		SqlLiteColumn column = new SqlLiteColumn(REPORT_ATTACHFILE, SqlLiteDataType.TEXT);
-		values.add(column);
-		values.add(new SqlLiteColumn(REPORT_LON, SqlLiteDataType.FLOAT));
-		values.add(new SqlLiteColumn(REPORT_LAT, SqlLiteDataType.FLOAT));
-		values.add(new SqlLiteColumn(REPORT_CID, SqlLiteDataType.VARCHAR, 1024));
-		values.add(new SqlLiteColumn(REPORT_USER, SqlLiteDataType.VARCHAR, 1024));
-		values.add(new SqlLiteColumn(REPORT_NOTES, SqlLiteDataType.TEXT));
+		columns.add(column);
+		columns.add(new SqlLiteColumn(REPORT_LON, SqlLiteDataType.FLOAT));
+		columns.add(new SqlLiteColumn(REPORT_LAT, SqlLiteDataType.FLOAT));
+		columns.add(new SqlLiteColumn(REPORT_CID, SqlLiteDataType.VARCHAR, 1024));
+		columns.add(new SqlLiteColumn(REPORT_USER, SqlLiteDataType.VARCHAR, 1024));
+		columns.add(new SqlLiteColumn(REPORT_NOTES, SqlLiteDataType.TEXT));
 		column = new SqlLiteColumn(ISUPLOADED, SqlLiteDataType.VARCHAR, 1);
 		column.setDefaultValue("0");
-		values.add(column);
+		columns.add(column);
 
-		values.add(new SqlLiteColumn(REPORT_UPLOADDATED,
+		columns.add(new SqlLiteColumn(REPORT_UPLOADDATED,
 				SqlLiteDataType.DATETIME));
 	}
 
