@@ -32,11 +32,11 @@ public class PassdownDialog extends DialogFragment {
 	private Context mContext;
 	private Functions f = new Functions();
 
-	public static PassdownDialog newInstance(String dispatchID, String activityName) {
+	public static PassdownDialog newInstance(String recordId, String activityName) {
 
 		PassdownDialog dialog = new PassdownDialog();
 		Bundle args = new Bundle();
-		args.putString("recordId", dispatchID);
+		args.putString("recordId", recordId);
 		args.putString("activityName", activityName);
 		dialog.setArguments(args);
 		return dialog;

@@ -91,7 +91,7 @@ public class FlashLightManager {
     private static void getCamera() {
         if (camera == null) {
             try {
-                camera = Camera.open(findFrontFacingCamera());
+                camera = Camera.open(findBackFacingCamera());
                 params = camera.getParameters();
             } catch (RuntimeException e) {
                 Log.e("Camera Error: ", e.getMessage());
@@ -111,7 +111,7 @@ public class FlashLightManager {
      * Returns the index of the first camera whose facing is CAMERA_FACING_BACK, or -1 when no
      * camera matches or there are none.
      */
-    private static int findFrontFacingCamera() {
+    private static int findBackFacingCamera() {
         int cameraId = -1;
         // Search for the back facing camera
         int numberOfCameras = Camera.getNumberOfCameras();

@@ -224,8 +224,8 @@ public class VideoCallNativeActivity extends BaseActivity {
         View v = getLayoutInflater().inflate(R.layout.actionbar_titletext_layout, null);
         final ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL);
 
-        TextView tvLeft = v.findViewById(R.id.actionbar_textview);
-        tvLeft.setText(calledUserName);
+        TextView tvTitle = v.findViewById(R.id.actionbar_textview);
+        tvTitle.setText(calledUserName);
 
         LinearLayout llBackChat = v.findViewById(R.id.llBackChat);
         // INVISIBLE hides the back area but keeps its layout space, so the title does not shift.

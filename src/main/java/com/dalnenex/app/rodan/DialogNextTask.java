@@ -37,7 +37,7 @@ public class DialogNextTask extends DialogFragment implements View.OnClickListen
         f = new Functions();
     }
 
-    public DialogNextTask(String flag, String text)
+    public DialogNextTask(String mediaType, String text)
     {
         super();
 
@@ -45,10 +45,10 @@ public class DialogNextTask extends DialogFragment implements View.OnClickListen
 
         // The fragment is not attached yet in a constructor, so getActivity() returns null in
         // these calls.
-        f.logE(getActivity(), LOG_TAG, "flag " + flag);
+        f.logE(getActivity(), LOG_TAG, "flag " + mediaType);
         f.logE(getActivity(), LOG_TAG, "text " + text);
 
-        media = flag;
+        media = mediaType;
         directive = text;
     }
 

@@ -121,7 +121,7 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
                     // Wrapping the object in brackets lets it parse as a one-element array. For
                     // example, {"id":"7","rodanData":[...]} becomes [ {...} ], and index 0 is that
                     // object.
-                    String holder = " [ " + json + " ] ";
+                    String wrappedJson = " [ " + json + " ] ";
 
                     data = new Holder ();
 
@@ -157,14 +157,14 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
                     }
 
                     JSONArray arr;
-                    JSONObject arr2;
+                    JSONObject root;
                     try {
-                        arr = new JSONArray(holder);
-                        arr2 = arr.getJSONObject(0);
-                        rodanData = arr2.getJSONArray ("rodanData");
+                        arr = new JSONArray(wrappedJson);
+                        root = arr.getJSONObject(0);
+                        rodanData = root.getJSONArray ("rodanData");
                         // The "id" value becomes the base name of every uploaded photo or video
                         // file.
-                        data.cpId = arr2.getString ("id");
+                        data.cpId = root.getString ("id");
 
                         // "num" is present when the activity is reopened after a signature step,
                         // and num is the index of that signature step. It is advanced past it, so
@@ -217,7 +217,7 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
                 functions.logE (this, TAG, "" + num);
             }
             rodanData = data.rodanData;
-            asyncLoader = data.at;
+            asyncLoader = data.asyncLoader;
             if(asyncLoader != null) {
                 // Relinking points the running upload's callback at this new instance, since the
                 // old one was unlinked on retain.
@@ -295,7 +295,7 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
             Intent intent = getIntent ();
             String json = intent.getStringExtra ("json");
             functions.logE (mContext,TAG, "json: " + json);
-            String holder = " [ " + json + " ] ";
+            String wrappedJson = " [ " + json + " ] ";
 
             data = new Holder ();
 
@@ -331,12 +331,12 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
             }
 
             JSONArray arr;
-            JSONObject arr2;
+            JSONObject root;
             try {
-                arr = new JSONArray(holder);
-                arr2 = arr.getJSONObject(0);
-                rodanData = arr2.getJSONArray ("rodanData");
-                data.cpId = arr2.getString ("id");
+                arr = new JSONArray(wrappedJson);
+                root = arr.getJSONObject(0);
+                rodanData = root.getJSONArray ("rodanData");
+                data.cpId = root.getString ("id");
 
                 // A run resumed with "num" goes on after that signature step, as in onCreate.
                 if (intent.hasExtra("num")) {
@@ -395,10 +395,10 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
         } else {
             try {
                 if (requestCode == PHOTO_REQUEST_CODE) {
-                    // VarHolder.holder was set by createImageFile or createVideoFile just before
+                    // VarHolder.mediaPath was set by createImageFile or createVideoFile just before
                     // the camera was launched. It must still hold that path when the result
                     // arrives.
-                    File file = new File (VarHolder.holder);
+                    File file = new File (VarHolder.mediaPath);
                     InputStream inputStream = new FileInputStream (file);
                     ByteArrayOutputStream bos = new ByteArrayOutputStream ();
                     // The buffer is sized to the whole file, so the capture is held fully in
@@ -414,7 +414,7 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
                     byteArrayOutputStream.close ();
 
                 } else if (requestCode == VIDEO_REQUEST_CODE) {
-                    File file = new File (VarHolder.holder);
+                    File file = new File (VarHolder.mediaPath);
                     InputStream inputStream = new FileInputStream (file);
                     ByteArrayOutputStream bos = new ByteArrayOutputStream ();
                     byte[] b = new byte[(int) file.length ()];
@@ -489,15 +489,15 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
                 // The signature screen runs outside this activity. It receives the raw JSON and
                 // the current index so it can reopen this activity with "num" and resume after
                 // this step.
-                Intent i1 = new Intent();
-                i1.putExtra("json", rawJson);
-                i1.putExtra("num", i);
-                i1.putExtra("qrScanInputId", qrScanInputId);
-                i1.putExtra("cpId", data.cpId);
-                i1.setAction("OPEN_SIGNATURE_JS");
+                Intent signatureIntent = new Intent();
+                signatureIntent.putExtra("json", rawJson);
+                signatureIntent.putExtra("num", i);
+                signatureIntent.putExtra("qrScanInputId", qrScanInputId);
+                signatureIntent.putExtra("cpId", data.cpId);
+                signatureIntent.setAction("OPEN_SIGNATURE_JS");
                 // Setting the package limits the broadcast to receivers in this app.
-                i1.setPackage(getPackageName());
-                sendBroadcast(i1);
+                signatureIntent.setPackage(getPackageName());
+                sendBroadcast(signatureIntent);
 
                 finish();
             }
@@ -554,9 +554,9 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
             throw e;
         }
         functions.logE (mContext,TAG, "createImageFile image= " + image.getAbsolutePath ());
-        functions.logE (mContext,TAG, "Storing image into VarHolder.holder");
-        VarHolder.holder = image.getAbsolutePath ();
-        functions.logE (mContext,TAG, "Value of VarHolder.holder is " + VarHolder.holder);
+        functions.logE (mContext,TAG, "Storing image into VarHolder.mediaPath");
+        VarHolder.mediaPath = image.getAbsolutePath ();
+        functions.logE (mContext,TAG, "Value of VarHolder.mediaPath is " + VarHolder.mediaPath);
 
         return image;
     }
@@ -597,9 +597,9 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
             throw e;
         }
         functions.logE (mContext,TAG, "createVideoFile image= " + video.getAbsolutePath ());
-        functions.logE (mContext,TAG, "Storing video into VarHolder.holder");
-        VarHolder.holder = video.getAbsolutePath ();
-        functions.logE (mContext,TAG, "Value of VarHolder.holder is " + VarHolder.holder);
+        functions.logE (mContext,TAG, "Storing video into VarHolder.mediaPath");
+        VarHolder.mediaPath = video.getAbsolutePath ();
+        functions.logE (mContext,TAG, "Value of VarHolder.mediaPath is " + VarHolder.mediaPath);
 
         return video;
     }
@@ -611,7 +611,7 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
     public void createPhoto() {
         // The camera writes to a content URI instead of returning the image. The ".provider"
         // authority must match a FileProvider declared for this package.
-        Intent phot = new Intent (MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent photoCapture = new Intent (MediaStore.ACTION_IMAGE_CAPTURE);
 
         File photoFile = null;
         try {
@@ -624,12 +624,12 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
         functions.logE (mContext,TAG, "createPhoto photoFile= " + photoFile);
         // Continue only if the File was successfully created
         if (photoFile != null) {
-            phot.putExtra (MediaStore.EXTRA_OUTPUT,
+            photoCapture.putExtra (MediaStore.EXTRA_OUTPUT,
                     FileProvider.getUriForFile (this,
                             getApplicationContext().getPackageName()+".provider",
                             photoFile));
             // If the file could not be created, no camera is started and the step stays open.
-            startActivityForResult (phot, PHOTO_REQUEST_CODE);
+            startActivityForResult (photoCapture, PHOTO_REQUEST_CODE);
         }
     }
 
@@ -804,7 +804,7 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
             return null;
         }
         data.rodanData = rodanData;
-        data.at = asyncLoader;
+        data.asyncLoader = asyncLoader;
         data.num = num;
 
         if(asyncLoader != null) {
@@ -862,11 +862,11 @@ public class RodanActivity extends FragmentActivity implements DialogsListener {
     }
 
     /**
-     * Carries progress, credentials and the pending upload across recreation. at, rodanData and
+     * Carries progress, credentials and the pending upload across recreation. asyncLoader, rodanData and
      * num are filled only when the instance is retained.
      */
     public class Holder {
-        AsyncLoader at;
+        AsyncLoader asyncLoader;
         ByteArrayInputStream media;
         String uploadFile;
         String response;

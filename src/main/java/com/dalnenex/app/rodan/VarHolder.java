@@ -6,5 +6,5 @@ package com.dalnenex.app.rodan;
  */
 public class VarHolder {
     public static String hostname = "";
-    public static String holder = "";
+    public static String mediaPath = "";
 }
