@@ -62,7 +62,7 @@ public class RodanActivityTest {
         String js = shadowOf((WebView) main.findViewById(R.id.webView)).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("OPEN_SIGNATURE_JS({") && js.contains("\"num\":0") && js.contains("\"cpId\":\"0\""));
 
-        // Reopened with num, it goes on with the next step, also when recreated (num was read as a String there)
+        // Reopened with num, it goes on with the next step, also when recreated
         ActivityController<RodanActivity> resumed = Robolectric.buildActivity(RodanActivity.class, run.putExtra("num", 0)).setup();
         resumed.recreate();
         step(resumed.get(), "bool_btns").findViewById(R.id.button_yes).performClick();
